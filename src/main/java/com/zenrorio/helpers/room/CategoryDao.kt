@@ -1,0 +1,27 @@
+package com.zenrorio.helpers.room
+
+import android.arch.persistence.room.Dao
+import android.arch.persistence.room.Delete
+import android.arch.persistence.room.Insert
+import android.arch.persistence.room.OnConflictStrategy
+import android.arch.persistence.room.Query
+
+import io.reactivex.Maybe
+
+@Dao
+interface CategoryDao {
+    @Query("SELECT * FROM category")
+    fun getAll(): Maybe<List<Category>>
+
+    @Query("SELECT * FROM category LIMIT 1")
+    fun getFirst(): Maybe<Category>
+
+    @Query("SELECT * FROM category WHERE title = :title")
+    fun getCategoryByTitle(title: String): Maybe<Category>
+
+    @Insert(onConflict = OnConflictStrategy.IGNORE)
+    fun insertAll(vararg categories: Category)
+
+    @Delete
+    fun delete(vararg category: Category): Int
+}

@@ -1,0 +1,33 @@
+package com.zenrorio.helpers.room
+
+import android.arch.persistence.room.Dao
+import android.arch.persistence.room.Delete
+import android.arch.persistence.room.Insert
+import android.arch.persistence.room.OnConflictStrategy.IGNORE
+import android.arch.persistence.room.Query
+
+import io.reactivex.Maybe
+
+@Dao
+interface ChannelDao {
+    @Query("SELECT * FROM channel")
+    fun getAll(): Maybe<List<Channel>>
+
+    @Query("SELECT category_id FROM channel where id = :id")
+    fun getCategoryForChannel(id: Int): Maybe<List<Int>>
+
+    @Query("SELECT category_id FROM channel where id = :id AND category_id != :excludeCategory")
+    fun getCategoryForChannel(id: Int, excludeCategory: String): Maybe<Int>
+
+    @Query("SELECT * FROM channel where id = :id")
+    fun getbyId(id: Int): Maybe<Channel>
+
+    @Insert(onConflict = IGNORE)
+    fun insertAll(vararg channel: Channel)
+
+    @Delete
+    fun delete(vararg channel: Channel): Int
+
+    @Query("DELETE FROM channel")
+    fun deleteAll(): Int
+}

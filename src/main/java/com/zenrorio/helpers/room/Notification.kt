@@ -1,0 +1,9 @@
+package com.zenrorio.helpers.room
+
+import android.arch.persistence.room.Entity
+
+@Entity(tableName = "notification", primaryKeys = ["programId", "startTime"])
+class Notification (
+    var programId: String="",
+    var startTime: Long = 0
+)

@@ -1,0 +1,17 @@
+package com.zenrorio.helpers.tv_streaming
+
+import android.support.v17.leanback.widget.HeaderItem
+import android.support.v17.leanback.widget.Row
+import com.zenrorio.phoenix.Channel
+
+class PlayerBottomManageRow : Row {
+
+    lateinit var channel: Channel
+
+    constructor(headerItem: HeaderItem?) : super(headerItem)
+
+    constructor(headerItem: HeaderItem?, channel: Channel) : this(headerItem) {
+        this.channel = channel
+    }
+
+}

@@ -1,0 +1,3 @@
+package com.zenrorio.phoenix.interactors.mds_api;
+
+public class MdsChannelRepository {}

@@ -1,0 +1,5 @@
+package com.zenrorio.phoenix.stb.receiver;
+
+public interface IReceiverRepository {
+    void serviceAppeared (Receiver receiver);
+}

@@ -1,0 +1,6 @@
+package com.zenrorio.phoenix.stb.receiver;
+
+import java.util.Observer;
+
+public interface OnServiceUpdateObserver  extends Observer  {
+}

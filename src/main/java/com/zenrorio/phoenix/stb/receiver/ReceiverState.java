@@ -1,0 +1,8 @@
+package com.zenrorio.phoenix.stb.receiver;
+
+public enum ReceiverState {
+	NA,
+	OFFLINE,
+	ONLINE,
+	STANDBY,
+}

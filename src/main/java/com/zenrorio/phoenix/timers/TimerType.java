@@ -1,0 +1,5 @@
+package com.zenrorio.phoenix.timers;
+
+public enum TimerType {
+    EPG_EVENT;
+}

@@ -1,0 +1,7 @@
+package com.zenrorio.phoenix_tv.presenter.main_page;
+
+public interface StartFragmentPresenter {
+
+    void loadRows();
+
+}

@@ -1,0 +1,9 @@
+package com.zenrorio.phoenix_tv.utils;
+
+public interface Constant {
+    String KEY_TYPE_ERROR = "KEY_TYPE_ERROR";
+    String KEY_TYPE_ERROR_CONNECTION_RECEIVER = "ERROR_CONNECTION_RECEIVER";
+    String KEY_TYPE_ERROR_NEED_UPDATE = "ERROR_NEED_UPDATE";
+    String KEY_TYPE_ERROR_NO_RECEIVER = "ERROR_NO_RECEIVER";
+    String KEY_TYPE_ERROR_NO_WIFI = "ERROR_NO_WIFI";
+}

@@ -1,0 +1,24 @@
+package com.zenrorio.phoenix_tv.view.main_page;
+
+import android.support.v17.leanback.widget.ArrayObjectAdapter;
+import android.support.v17.leanback.widget.Presenter;
+
+public class BannersArrayObjectAdapter extends ArrayObjectAdapter {
+    public BannersArrayObjectAdapter(Presenter presenter) {
+        super(presenter);
+    }
+
+    public int getRealSize() {
+        return unmodifiableList().size();
+    }
+
+    @Override
+    public int size() {
+        return Integer.MAX_VALUE;
+    }
+
+    @Override
+    public Object get(int position) {
+        return unmodifiableList().get(position % unmodifiableList().size());
+    }
+}

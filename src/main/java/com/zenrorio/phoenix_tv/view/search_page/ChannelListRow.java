@@ -1,0 +1,19 @@
+package com.zenrorio.phoenix_tv.view.search_page;
+
+import android.support.v17.leanback.widget.HeaderItem;
+import android.support.v17.leanback.widget.ListRow;
+import android.support.v17.leanback.widget.ObjectAdapter;
+
+public class ChannelListRow extends ListRow {
+    public ChannelListRow(HeaderItem header, ObjectAdapter adapter) {
+        super(header, adapter);
+    }
+
+    public ChannelListRow(long id, HeaderItem header, ObjectAdapter adapter) {
+        super(id, header, adapter);
+    }
+
+    public ChannelListRow(ObjectAdapter adapter) {
+        super(adapter);
+    }
+}

@@ -1,0 +1,6 @@
+package com.zenrorio.phoenix_tv.view.tv_page.decorators.item;
+
+interface ItemDecorator {
+
+    void scaleImageToDimen(float scale, float startScale, TvItemDecorator.BaseViewHolder viewHolder);
+}

@@ -1,0 +1,6 @@
+package com.zenrorio.phoenix_tv.view.tv_page.interfaces;
+
+public interface OnTvGridClickListener {
+
+    void onClick(TvGridClass tvGridClass, Object obj);
+}

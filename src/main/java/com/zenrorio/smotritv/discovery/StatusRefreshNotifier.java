@@ -1,0 +1,5 @@
+package com.zenrorio.smotritv.discovery;
+
+class StatusRefreshNotifier {    
+    public void refreshNotification() {}
+}

@@ -1,0 +1,6 @@
+package com.zenrorio.smotritv.receiver;
+
+public interface ConnectionStateListener {
+	
+	void stateChanged(ReceiverState newState);
+}

@@ -1,0 +1,5 @@
+package com.zenrorio.smotritv.receiver;
+
+public interface IScheduledEventsObserver {
+    public void onListChanged();
+}
