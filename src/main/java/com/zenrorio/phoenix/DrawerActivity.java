@@ -1,7 +1,7 @@
 package com.zenrorio.phoenix;
 
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.ActionBarDrawerToggle;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 
 /**
  * This interface should be implemented by main activity of application and should contain link to Drawer layout.

@@ -2,7 +2,7 @@ package com.zenrorio.phoenix;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.zenrorio.phoenix.stb.StartConnectActivity;
 import com.zenrorio.phoenix.stb.receiver.MasterController;

@@ -3,9 +3,9 @@ package com.zenrorio.phoenix;
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentManager;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,7 +55,7 @@ public class SelectStreamingModeDialog extends DialogFragment
 
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 		((TextView) view.findViewById(R.id.error_title)).setText(R.string.select_streaming_mode_dialog_title);
-		((TextView) view.findViewById(android.support.v4.R.id.text)).setText(R.string.select_streaming_mode_dialog_message);
+		((TextView) view.findViewById(androidx.core.R.id.text)).setText(R.string.select_streaming_mode_dialog_message);
 
 		if (getResources().getConfiguration().smallestScreenWidthDp >= 600) {
 			Button btnMirror = (Button) view.findViewById(R.id.buttonToMirror);

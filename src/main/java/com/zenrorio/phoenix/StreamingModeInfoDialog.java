@@ -2,9 +2,9 @@ package com.zenrorio.phoenix;
 
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentManager;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +33,7 @@ public class StreamingModeInfoDialog extends DialogFragment
 		});
 
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-		((TextView) view.findViewById(android.support.v4.R.id.text)).setText(R.string.streaming_mode_info_dialog_text);
+		((TextView) view.findViewById(androidx.core.R.id.text)).setText(R.string.streaming_mode_info_dialog_text);
 
 		return view;
 	}

@@ -1,7 +1,7 @@
 package com.zenrorio.phoenix;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 public class ViewUtils {
 

@@ -1,6 +1,6 @@
 package com.zenrorio.helpers.room
 
-import android.arch.persistence.room.Room
+import androidx.room.Room
 import android.content.Context
 
 internal object AppDatabaseCompanionClosure : (Context) -> AppDatabase {

@@ -1,7 +1,7 @@
 package com.zenrorio.helpers.room
 
-import android.arch.persistence.room.Entity
-import android.arch.persistence.room.ForeignKey
+import androidx.room.Entity
+import androidx.room.ForeignKey
 
 @Entity(tableName = "category_channel_join",
         primaryKeys = arrayOf("categoryId", "channelId"),

@@ -1,10 +1,10 @@
 package com.zenrorio.helpers.room;
 
-import android.arch.persistence.db.SupportSQLiteStatement;
-import android.arch.persistence.room.EntityInsertionAdapter;
-import android.arch.persistence.room.RoomDatabase;
-import android.arch.persistence.room.RoomSQLiteQuery;
-import android.arch.persistence.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.StringUtil;
 import android.database.Cursor;
 
 import io.reactivex.Maybe;
@@ -191,7 +191,7 @@ public class CategoryChannelJoinDao_Impl implements CategoryChannelJoinDao {
                 final Cursor _cursor = db.query(_sql);
                 try {
                     // collect parents
-                    final android.support.v4.util.ArrayMap<Long, ArrayList<Channel>> _collectionChannelList = new android.support.v4.util.ArrayMap<Long, ArrayList<Channel>>();
+                    final androidx.collection.ArrayMap<Long, ArrayList<Channel>> _collectionChannelList = new androidx.collection.ArrayMap<Long, ArrayList<Channel>>();
                     final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
                     final int _cursorIndexOfPosition = _cursor.getColumnIndexOrThrow("position");
                 final int _cursorIndexOfTitle = _cursor.getColumnIndexOrThrow("title");
@@ -237,7 +237,7 @@ public class CategoryChannelJoinDao_Impl implements CategoryChannelJoinDao {
         });
     }
 
-    private void fetchRelationshipChannel(final android.support.v4.util.ArrayMap<Long, ArrayList<Channel>> _map) {
+    private void fetchRelationshipChannel(final androidx.collection.ArrayMap<Long, ArrayList<Channel>> _map) {
         final Set<Long> __mapKeySet = _map.keySet();
         if (__mapKeySet.isEmpty()) {
             return;

@@ -1,7 +1,7 @@
 package com.zenrorio.helpers.room
 
-import android.arch.persistence.room.Embedded
-import android.arch.persistence.room.Relation
+import androidx.room.Embedded
+import androidx.room.Relation
 
 import com.zenrorio.phoenix.mds_api.Models.MdsChannel
 

@@ -1,6 +1,6 @@
 package com.zenrorio.helpers.room
 
-import android.arch.persistence.room.Entity
+import androidx.room.Entity
 
 @Entity(tableName = "notification", primaryKeys = ["programId", "startTime"])
 class Notification (

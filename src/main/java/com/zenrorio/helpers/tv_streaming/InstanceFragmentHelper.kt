@@ -1,7 +1,7 @@
 package com.zenrorio.helpers.tv_streaming
 
 import android.os.Bundle
-import android.support.v4.app.Fragment
+import androidx.fragment.app.Fragment
 
 class InstanceFragmentHelper {
 

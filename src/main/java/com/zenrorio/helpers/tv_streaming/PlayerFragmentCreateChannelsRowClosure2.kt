@@ -1,7 +1,7 @@
 package com.zenrorio.helpers.tv_streaming
 
-import android.support.v17.leanback.widget.ArrayObjectAdapter
-import android.support.v17.leanback.widget.ListRow
+import androidx.leanback.widget.ArrayObjectAdapter
+import androidx.leanback.widget.ListRow
 
 import com.zenrorio.phoenix.EpgEvent
 

@@ -1,7 +1,7 @@
 package com.zenrorio.helpers.tv_streaming
 
-import android.support.v17.leanback.widget.HeaderItem
-import android.support.v17.leanback.widget.Row
+import androidx.leanback.widget.HeaderItem
+import androidx.leanback.widget.Row
 
 import com.zenrorio.phoenix.Channel
 

@@ -2,7 +2,7 @@ package com.zenrorio.phoenix.providers;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.zenrorio.phoenix.App;
 import com.zenrorio.phoenix.StreamingMode;

@@ -1,7 +1,7 @@
 package com.zenrorio.phoenix.rxloader;
 
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import io.reactivex.SingleObserver;
 import io.reactivex.disposables.Disposable;

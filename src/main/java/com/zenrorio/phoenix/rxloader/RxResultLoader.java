@@ -1,8 +1,8 @@
 package com.zenrorio.phoenix.rxloader;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
-import android.support.v4.content.Loader;
+import androidx.annotation.NonNull;
+import androidx.loader.content.Loader;
 
 import io.reactivex.Single;
 import io.reactivex.disposables.Disposable;

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v7.view.ContextThemeWrapper;
-import android.support.v7.widget.SwitchCompat;
+import androidx.annotation.NonNull;
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.appcompat.widget.SwitchCompat;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -112,7 +112,7 @@ public class SettingsViewFragment extends MenuItemFragment implements ISettingsV
         TextView vkLinkTV = (TextView) rootView.findViewById(R.id.vkLink);
         vkLinkTV.setMovementMethod(LinkMovementMethod.getInstance());
         String aboutText = getResources().getString(R.string.about_description) + " " + getVersionNumber() + " " + getLastUpdate();
-        ((TextView) rootView.findViewById(android.support.v4.R.id.text)).setText(aboutText);
+        ((TextView) rootView.findViewById(androidx.core.R.id.text)).setText(aboutText);
 
         return rootView;
     }

@@ -1,6 +1,6 @@
 package com.zenrorio.phoenix_tv.utils;
 
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.zenrorio.helpers.ResourceHelper;
 import com.zenrorio.smotritv.R;

@@ -1,8 +1,8 @@
 package com.zenrorio.phoenix_tv.utils;
 
 import android.media.MediaMetadataRetriever;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.text.SimpleDateFormat;
 import java.util.HashMap;

@@ -2,7 +2,7 @@ package com.zenrorio.phoenix_tv.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.util.AttributeSet;
 
 import com.zenrorio.smotritv.R;

@@ -2,7 +2,7 @@ package com.zenrorio.smotritv.receiver;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.support.v4.util.LruCache;
+import androidx.collection.LruCache;
 import android.util.Log;
 
 import java.io.InputStream;

@@ -1,7 +1,7 @@
 package com.zenrorio.smotritv.tv_streaming;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.zenrorio.smotritv.ApplicationActivity;
 import com.zenrorio.smotritv.R;

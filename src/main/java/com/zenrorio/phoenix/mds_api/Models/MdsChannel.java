@@ -1,6 +1,6 @@
 package com.zenrorio.phoenix.mds_api.Models;
 
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.zenrorio.phoenix.Channel;
 

@@ -2,7 +2,7 @@ package com.zenrorio.phoenix.mds_api.Models;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.zenrorio.phoenix.EpgEvent;
 import com.squareup.moshi.Json;

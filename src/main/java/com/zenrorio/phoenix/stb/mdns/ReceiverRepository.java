@@ -1,6 +1,6 @@
 package com.zenrorio.phoenix.stb.mdns;
 
-import android.support.annotation.VisibleForTesting;
+import androidx.annotation.VisibleForTesting;
 import android.util.Log;
 
 import com.zenrorio.phoenix.App;

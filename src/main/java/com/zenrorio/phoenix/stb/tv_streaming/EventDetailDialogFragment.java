@@ -1,9 +1,9 @@
 package com.zenrorio.phoenix.stb.tv_streaming;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentManager;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,7 +60,7 @@ public class EventDetailDialogFragment extends DialogFragment implements TimerMa
 
         TextView title = rootView.findViewById(R.id.error_title);
         title.setText(event.getName());
-        TextView dialogText = rootView.findViewById(android.support.v4.R.id.text);
+        TextView dialogText = rootView.findViewById(androidx.core.R.id.text);
         dialogText.setText(event.getDescription());
 
 

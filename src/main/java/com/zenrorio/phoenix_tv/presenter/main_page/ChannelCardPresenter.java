@@ -1,6 +1,6 @@
 package com.zenrorio.phoenix_tv.presenter.main_page;
 
-import android.support.v17.leanback.widget.Presenter;
+import androidx.leanback.widget.Presenter;
 import android.view.View;
 import android.view.ViewGroup;
 

@@ -1,7 +1,7 @@
 package com.zenrorio.phoenix_tv.presenter.main_page;
 
-import android.support.v17.leanback.widget.ClassPresenterSelector;
-import android.support.v17.leanback.widget.ListRow;
+import androidx.leanback.widget.ClassPresenterSelector;
+import androidx.leanback.widget.ListRow;
 import android.util.Log;
 
 import com.arellomobile.mvp.InjectViewState;

@@ -1,6 +1,6 @@
 package com.zenrorio.phoenix_tv.presenter.playback_page;
 
-import android.support.v17.leanback.widget.Presenter;
+import androidx.leanback.widget.Presenter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

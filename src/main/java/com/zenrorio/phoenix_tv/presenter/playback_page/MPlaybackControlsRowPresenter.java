@@ -1,9 +1,9 @@
 package com.zenrorio.phoenix_tv.presenter.playback_page;
 
 import android.content.Context;
-import android.support.v17.leanback.widget.PlaybackControlsRow;
-import android.support.v17.leanback.widget.Presenter;
-import android.support.v17.leanback.widget.RowPresenter;
+import androidx.leanback.widget.PlaybackControlsRow;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.RowPresenter;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;

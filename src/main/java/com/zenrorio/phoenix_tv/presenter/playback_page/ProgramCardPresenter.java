@@ -1,8 +1,8 @@
 package com.zenrorio.phoenix_tv.presenter.playback_page;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
-import android.support.v17.leanback.widget.Presenter;
+import androidx.annotation.NonNull;
+import androidx.leanback.widget.Presenter;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;

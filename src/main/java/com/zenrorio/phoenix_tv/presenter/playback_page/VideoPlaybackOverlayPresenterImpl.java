@@ -1,7 +1,7 @@
 package com.zenrorio.phoenix_tv.presenter.playback_page;
 
-import android.support.v17.leanback.widget.ArrayObjectAdapter;
-import android.support.v17.leanback.widget.ListRow;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.ListRow;
 
 import com.arellomobile.mvp.InjectViewState;
 import com.zenrorio.phoenix.Channel;

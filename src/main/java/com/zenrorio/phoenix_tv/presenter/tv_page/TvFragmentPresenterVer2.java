@@ -1,6 +1,6 @@
 package com.zenrorio.phoenix_tv.presenter.tv_page;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.util.Log;
 import android.util.Pair;
 

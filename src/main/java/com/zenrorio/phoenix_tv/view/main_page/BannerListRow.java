@@ -1,7 +1,7 @@
 package com.zenrorio.phoenix_tv.view.main_page;
 
-import android.support.v17.leanback.widget.ListRow;
-import android.support.v17.leanback.widget.ObjectAdapter;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ObjectAdapter;
 
 public class BannerListRow extends ListRow {
 

@@ -1,7 +1,7 @@
 package com.zenrorio.phoenix_tv.view.main_page;
 
-import android.support.v17.leanback.widget.ArrayObjectAdapter;
-import android.support.v17.leanback.widget.Presenter;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.Presenter;
 
 public class BannersArrayObjectAdapter extends ArrayObjectAdapter {
     public BannersArrayObjectAdapter(Presenter presenter) {

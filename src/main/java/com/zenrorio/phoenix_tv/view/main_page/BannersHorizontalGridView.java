@@ -1,7 +1,7 @@
 package com.zenrorio.phoenix_tv.view.main_page;
 
 import android.content.Context;
-import android.support.v17.leanback.widget.HorizontalGridView;
+import androidx.leanback.widget.HorizontalGridView;
 import android.util.AttributeSet;
 
 public class BannersHorizontalGridView extends HorizontalGridView {

@@ -2,7 +2,7 @@ package com.zenrorio.phoenix_tv.view.main_page;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.support.v17.leanback.widget.HorizontalGridView;
+import androidx.leanback.widget.HorizontalGridView;
 import android.util.AttributeSet;
 import android.view.View;
 

@@ -1,6 +1,6 @@
 package com.zenrorio.phoenix_tv.view.playback_page;
 
-import android.support.v17.leanback.widget.VerticalGridView;
+import androidx.leanback.widget.VerticalGridView;
 import android.view.View;
 
 public interface PlaybackView {

@@ -1,7 +1,7 @@
 package com.zenrorio.phoenix_tv.view.playback_page;
 
-import android.support.v17.leanback.widget.ListRow;
-import android.support.v17.leanback.widget.PlaybackControlsRow;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.PlaybackControlsRow;
 
 import com.arellomobile.mvp.MvpView;
 

@@ -1,8 +1,8 @@
 package com.zenrorio.phoenix_tv.view.search_page;
 
-import android.support.v17.leanback.widget.HeaderItem;
-import android.support.v17.leanback.widget.ListRow;
-import android.support.v17.leanback.widget.ObjectAdapter;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ObjectAdapter;
 
 public class ChannelListRow extends ListRow {
     public ChannelListRow(HeaderItem header, ObjectAdapter adapter) {

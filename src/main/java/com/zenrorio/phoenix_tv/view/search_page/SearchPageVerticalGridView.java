@@ -1,7 +1,7 @@
 package com.zenrorio.phoenix_tv.view.search_page;
 
 import android.content.Context;
-import android.support.v17.leanback.widget.VerticalGridView;
+import androidx.leanback.widget.VerticalGridView;
 import android.util.AttributeSet;
 import android.view.View;
 

@@ -1,6 +1,6 @@
 package com.zenrorio.phoenix_tv.view.search_page.adapters;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;

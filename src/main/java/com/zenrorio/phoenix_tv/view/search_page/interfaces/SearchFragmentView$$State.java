@@ -1,6 +1,6 @@
 package com.zenrorio.phoenix_tv.view.search_page.interfaces;
 
-import android.support.v17.leanback.widget.ListRow;
+import androidx.leanback.widget.ListRow;
 
 import com.arellomobile.mvp.viewstate.MvpViewState;
 import com.arellomobile.mvp.viewstate.ViewCommand;

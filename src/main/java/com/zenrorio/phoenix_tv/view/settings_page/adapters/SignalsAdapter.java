@@ -1,7 +1,7 @@
 package com.zenrorio.phoenix_tv.view.settings_page.adapters;
 
 import android.content.res.TypedArray;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.LayoutInflater;

@@ -2,8 +2,8 @@ package com.zenrorio.phoenix_tv.view.tv_page.adapters;
 
 import android.annotation.SuppressLint;
 import android.graphics.drawable.Drawable;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.RecyclerView;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Log;
 import android.util.Pair;
 import android.view.LayoutInflater;

@@ -3,8 +3,8 @@ package com.zenrorio.phoenix_tv.view.tv_page.decorators.grid;
 import android.animation.Animator;
 import android.annotation.SuppressLint;
 import android.graphics.Rect;
-import android.support.v17.leanback.widget.VerticalGridView;
-import android.support.v7.widget.DividerItemDecoration;
+import androidx.leanback.widget.VerticalGridView;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import android.view.View;
 import android.view.ViewGroup;
 

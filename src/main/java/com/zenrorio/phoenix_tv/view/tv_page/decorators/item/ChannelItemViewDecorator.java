@@ -33,7 +33,7 @@ public class ChannelItemViewDecorator extends TvItemDecorator {
             super(itemView, ChannelItemViewDecorator.this);
             channelName = (TextView) itemView.findViewById(R.id.name);
             channelProgram = (TextView) itemView.findViewById(R.id.tv_current_program);
-            channelImage = (ImageView) itemView.findViewById(android.support.v4.R.id.icon);
+            channelImage = (ImageView) itemView.findViewById(androidx.core.R.id.icon);
             channelLcnNumber = (TextView) itemView.findViewById(R.id.tv_channel_lcn_number);
             channelProgramStartTime = (TextView) itemView.findViewById(R.id.tv_current_program_start_time);
             programProgressBar = (ProgressBar) itemView.findViewById(R.id.pb_timeline);

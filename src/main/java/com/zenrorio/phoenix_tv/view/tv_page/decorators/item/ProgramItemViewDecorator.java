@@ -50,7 +50,7 @@ public class ProgramItemViewDecorator extends TvItemDecorator {
 
         public ViewHolder(final View itemView) {
             super(itemView, ProgramItemViewDecorator.this);
-            programImage = (ImageView) itemView.findViewById(android.support.v4.R.id.icon);
+            programImage = (ImageView) itemView.findViewById(androidx.core.R.id.icon);
             programName = (TextView) itemView.findViewById(R.id.name);
             progressBar = (ProgressBar) itemView.findViewById(R.id.pb_timeline);
             progresBarTime = (TextView) itemView.findViewById(R.id.tv_time_progress);

@@ -1,7 +1,7 @@
 package com.zenrorio.phoenix_tv.view.tv_page.decorators.item;
 
 import android.annotation.SuppressLint;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -47,7 +47,7 @@ public abstract class TvItemDecorator implements ItemDecorator {
             super(itemView);
             this.tvItemDecorator = tvItemDecorator;
             this.itemContainer = (ViewGroup) itemView.findViewById(R.id.item_container);
-            this.image = (ImageView) itemView.findViewById(android.support.v4.R.id.icon);
+            this.image = (ImageView) itemView.findViewById(androidx.core.R.id.icon);
         }
 
         public TvItemDecorator getTvItemDecorator() {
