@@ -43,9 +43,9 @@ abstract class AppDatabase : RoomDatabase(){
         val channels = list?.let {
             it.flatMap { category ->
                 category.channels.map { channel ->
-                    Channel(channelServiceId = channel.id.toInt(), categoryID = category.id.toInt(),
-                            number = channel.number, _s = channel.snt?._s, _n = channel.snt?._n, _t = channel.snt?._t, contentId = channel.contentId,
-                            channelUrl = channel.streamUrl, name = channel.name, isRadio = channel.isRadio, lcn = channel.lcn)
+                    Channel(mId = channel.id.toInt(), dbCategoryId = category.id.toInt(),
+                            channel_number = channel.number, s = channel.snt?._s, n = channel.snt?._n, t = channel.snt?._t, content_id = channel.contentId,
+                            dbStreamUrl = channel.streamUrl, dbName = channel.name, dbRadio = channel.isRadio, dbLcn = channel.lcn)
                 }
             }
         }!!.toTypedArray()
@@ -68,9 +68,9 @@ abstract class AppDatabase : RoomDatabase(){
         val currentTime = System.currentTimeMillis()
         val events = list.map { it as MdsEpgEvent }.filter { it.endTime > currentTime }
                 .map {
-                    MdsProgram(id = it.id?.toIntOrNull() ?: -1, name = it.name ?: "",
-                            channelID = it.channelID?.toIntOrNull() ?: -1,
-                            startTime = it.startTime, endTime = it.endTime, description = it.description, posterUrl = it.posterUrl ?: "", showId = it.showId, channelSid = App.getInstance().channelsProvider.getChannelServiceIdByMdsId(it.channelID) ?: "")
+                    MdsProgram(dbId = it.id?.toIntOrNull() ?: -1, name = it.name ?: "",
+                            channelId = it.channelID?.toIntOrNull() ?: -1,
+                            startTime = it.startTime, endTime = it.endTime, description = it.description, posterUrl = it.posterUrl ?: "", showId = it.showId, serviceId = App.getInstance().channelsProvider.getChannelServiceIdByMdsId(it.channelID) ?: "")
                 }.toTypedArray()
         Log.d(TAG, "updateEpg list prepared ")
         mdsProgramDao().insertAll(* events)
@@ -114,13 +114,13 @@ abstract class AppDatabase : RoomDatabase(){
     fun getAllPopularsWithChannel(): Single<List<com.zenrorio.phoenix.Channel>> {
         return popularChannelsDao().getAllPopularsWithChannel()
                 .flatMapObservable { Observable.just(it) }
-                .flatMapIterable { list -> list.sortedBy { it.popularChannels.count }.reversed() }
-                .toSortedList { o, o2 -> o.popularChannels.count - o2.popularChannels.count }
+                .flatMapIterable { list -> list.sortedBy { it.popular.count }.reversed() }
+                .toSortedList { o, o2 -> o.popular.count - o2.popular.count }
                 .flatMapObservable { Observable.just(it) }
                 .flatMapIterable { list ->
-                    list.sortedBy { it.popularChannels.count }.reversed()
-                }.map { Channel(it.channel.id, it.channel.channelServiceId, it.channel.categoryID, number = it.channel.number, contentId = it.channel.contentId, channelUrl = it.channel.channelUrl, name = it.channel.name!!, isRadio = it.channel.isRadio) }
-                .map { it.convertToPhoenix() }
+                    list.sortedBy { it.popular.count }.reversed()
+                }.map { it.channels[0] }
+                .map { App.getInstance().channelsProvider.getChannel(it.serviceID) }
                 .toList()
     }
 
@@ -152,7 +152,7 @@ abstract class AppDatabase : RoomDatabase(){
                     it.filter { it.typeID== Type.PROGRAM }.map { mdsProgramDao().getById(it.id).subscribeOn(Schedulers.newThread()).blockingGet()
                     }.toList())
         }.flatMap {
-            if ( it.channels.isEmpty() && it.programms.isEmpty() ) Maybe.empty()
+            if ( it.channel.isEmpty() && it.program.isEmpty() ) Maybe.empty()
         else Maybe.just(it)
         } ?: null
     }

@@ -13,34 +13,28 @@ class CategoryWithChannels : com.zenrorio.phoenix.mds_api.Models.Category {
     @Embedded
     var category: com.zenrorio.helpers.room.Category = Category(-1, -1, "")
 
-    override val id: String
-        get() {
+    override fun getId(): String {
             return category.id.toString()
-        }
+    }
 
-    override val name: String
-        get() {
+    override fun getName(): String {
             return category.title
-        }
+    }
 
-    override val position: Int
-        get() {
+    override fun getPosition(): Int {
             return category.position
-        }
+    }
 
-    override val channels: List<MdsChannel>
-        get() {
+    override fun getChannels(): List<MdsChannel> {
            return channelList!!.flatMap { listOf(it) }
-        }
+    }
 
-    override val isSorted: Boolean
-        get() {
+    override fun isSorted(): Boolean {
             TODO("not implemented")
-        }
-    override val thumbnail_url: String
-        get() {
+    }
+    override fun getThumbnail_url(): String {
             TODO("not implemented")
-        }
+    }
 
 
 }

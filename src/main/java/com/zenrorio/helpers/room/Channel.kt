@@ -79,11 +79,11 @@ class Channel(
         TODO("not implemented")
     }
 
-    override var name: String?
-        get() = dbName
-        set(value) {
-            dbName = value
-        }
+    override fun getName(): String? = dbName
+
+    override fun setName(value: String?) {
+        dbName = value
+    }
 
     override fun getLcn(): Int {
         return dbLcn ?: 0

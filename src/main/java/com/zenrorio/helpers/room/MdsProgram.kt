@@ -41,7 +41,7 @@ data class MdsProgram(
         parcel.readString(),
         parcel.readString(),
         parcel.readString(),
-        parcel.readString()
+        parcel.readString()!!
     )
 
     override fun getEndTime() = endTime

@@ -47,8 +47,8 @@ public class MdsProgramDao_Impl implements MdsProgramDao {
         } else {
           stmt.bindLong(3, value.getChannelId());
         }
-        stmt.bindLong(4, value.getStartTime_2());
-        stmt.bindLong(5, value.getEndTime_2());
+        stmt.bindLong(4, value.getStartTime());
+        stmt.bindLong(5, value.getEndTime());
         if (value.getDescription() == null) {
           stmt.bindNull(6);
         } else {
