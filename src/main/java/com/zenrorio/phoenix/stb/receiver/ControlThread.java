@@ -1,6 +1,7 @@
 package com.zenrorio.phoenix.stb.receiver;
 
 import android.os.SystemClock;
+import android.util.Base64;
 import android.util.Log;
 
 import java.io.IOException;
@@ -40,7 +41,7 @@ class ControlThread extends Thread {
         _ctrl = controller;
     }
 
-    public synchronized String getUrl() {
+    public String getUrl() {
         if (isHttps()) {
             _url = "https://" + _ctrl.getServiceInfo().getIpAddress();
         } else {
@@ -143,6 +144,9 @@ class ControlThread extends Thread {
             }
             if (msg._content != null)
                 connection.setRequestProperty("Content-Type", msg._content);
+
+            if (!msg._autorizationCode.isEmpty())
+                connection.setRequestProperty("Authorization", "Basic " + Base64.encodeToString((":" + msg._autorizationCode).getBytes(), Base64.NO_WRAP));
 
             if (_ctrl.getServiceInfo().getUserAgent() != null)
                 connection.setRequestProperty("User-Agent", _ctrl.getServiceInfo().getUserAgent());

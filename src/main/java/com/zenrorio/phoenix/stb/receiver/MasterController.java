@@ -32,7 +32,7 @@ public class MasterController extends Controller {
     private boolean forceMirrorStreamingMode = false;
     private ObservableEmitter<ReceiverState> connectionStateEmitter;
     private ReceiverState _lastBroadcastState = null;
-    private Observable<ReceiverState> connectionStateObservable = Observable.create(observableEmitter -> connectionStateEmitter = observableEmitter).publish();
+    private Observable<ReceiverState> connectionStateObservable = Observable.<ReceiverState>create(observableEmitter -> connectionStateEmitter = observableEmitter).publish();
 
     private MasterController() {
         ((ConnectableObservable)connectionStateObservable).connect();
