@@ -1,0 +1,20 @@
+package com.zenrorio.smotritv.util;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+public class TimeUtil {
+
+	public static String convertTimeToFormat(long time, String format) {
+		return new SimpleDateFormat(format, new Locale("ru")).format(new Date(time));
+	}
+
+	public static String getTimeFromUnixTime(long time) {
+		return convertTimeToFormat(time, "HH:mm");
+	}
+
+	public static String getDateFromUnixTime(long time) {
+		return convertTimeToFormat(time, "EEEE, d MMMM");
+	}
+}
