@@ -30,8 +30,8 @@ import com.zenrorio.smotritv.receiver.ReceiverState;
 import java.util.Observable;
 import java.util.Observer;
 
-// The receiver search: the receivers found on the network, the recent ones and an address typed in.
-// The program's screens come here when no receiver is connected and get back once one is.
+// The receiver search, where the program starts: the receivers found on the network, the recent ones and an
+// address typed in. Once a receiver answers it opens the main screen; the screens come back here when it is lost.
 public class SearchServicesActivity extends AppCompatActivity implements Observer {
 
 	private static final String TAG_RECENT = "recent_receivers";
@@ -45,8 +45,9 @@ public class SearchServicesActivity extends AppCompatActivity implements Observe
 	public static void disconnectAndStartSearch(Activity activity) {
 		MasterController.getInstance().Disconnect();
 		Intent intent = new Intent(activity, SearchServicesActivity.class);
-		intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		activity.startActivity(intent);
+		activity.finish();
 	}
 
 	public static class RecentReceivers extends PreferenceFragment {
@@ -132,6 +133,13 @@ public class SearchServicesActivity extends AppCompatActivity implements Observe
 			getSupportFragmentManager().beginTransaction().add(R.id.connecting_container, new FragmentConnection()).commit();
 		}
 		showConnecting(false);
+
+		// the receiver of the last run, if any
+		RemoteControlApplication app = RemoteControlApplication.getInstance();
+		if (app.loadReceiverInfo() != null && app.validateMasterController()) {
+			_connectingTo = app.loadReceiverInfo();
+			showConnecting(true);
+		}
 	}
 
 	@Override
@@ -187,6 +195,9 @@ public class SearchServicesActivity extends AppCompatActivity implements Observe
 			ServicesListHolder.Instance.AddService(_connectingTo);
 			ServicesListHolder.Instance.SaveServicesList();
 			_connectingTo = null;
+			Intent intent = new Intent(this, MainActivity.class);
+			intent.putExtra(MainActivity.ARG_FIRST_RUN, true);
+			startActivity(intent);
 			finish();
 		}
 	}
@@ -203,8 +214,7 @@ public class SearchServicesActivity extends AppCompatActivity implements Observe
 			MasterController.getInstance().Disconnect();
 			showConnecting(false);
 		} else {
-			// without a receiver the program has nothing to show
-			finishAffinity();
+			super.onBackPressed();
 		}
 	}
 }

@@ -43,16 +43,13 @@ public class ScheduleEvent {
 		return new ScheduleEvent(type, channel, event._programName, event._startTime, event._endTime);
 	}
 
-	// an event as the receiver lists it: its channel, times, title and the link to itself
-	static ScheduleEvent fromJson(ScheduleEventType type, JSONObject json) throws JSONException {
+	// an event as the receiver lists it under listUrl: its id, channel, times and title
+	static ScheduleEvent fromJson(ScheduleEventType type, JSONObject json, String listUrl) throws JSONException {
 		Channel ch = MasterController.getInstance().getChannelsRepository()
 				.findChannel(json.getString("channelListId"), json.getInt("channelNumber"));
-		ScheduleEvent event = new ScheduleEvent(type, ch, json.optString("programName"),
+		ScheduleEvent event = new ScheduleEvent(type, ch, json.optString("name"),
 				json.getLong("startTime"), json.getLong("endTime"));
-		JSONObject links = json.optJSONObject("_links");
-		if (links != null && links.has("self")) {
-			event._locationUrl = links.getJSONObject("self").getString("href");
-		}
+		event._locationUrl = listUrl + "/" + json.getInt("id");
 		return event;
 	}
 
@@ -63,7 +60,7 @@ public class ScheduleEvent {
 			json.put("channelNumber", _channel.GetNumber());
 			json.put("startTime", _startTime);
 			json.put("endTime", _endTime);
-			json.put("programName", _title);
+			json.put("name", _title);
 		} catch (JSONException e) {
 			Log.d(TAG, "toJson", e);
 		}

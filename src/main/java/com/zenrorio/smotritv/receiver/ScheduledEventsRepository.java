@@ -50,11 +50,14 @@ public class ScheduledEventsRepository {
 	public void parseEventsFromJSON(ScheduleEvent.ScheduleEventType type, String data) {
 		ArrayList<ScheduleEvent> parsed = new ArrayList<ScheduleEvent>();
 		try {
+			ReceiverParams params = MasterController.getInstance()._receiverParams;
+			String listUrl = type == ScheduleEvent.ScheduleEventType.RECORD
+					? params.getUrlScheduleRecords() : params.getUrlScheduleViewings();
 			JSONArray array = new JSONArray(data);
 			for (int i = 0; i < array.length(); ++i) {
-				parsed.add(ScheduleEvent.fromJson(type, array.getJSONObject(i)));
+				parsed.add(ScheduleEvent.fromJson(type, array.getJSONObject(i), listUrl));
 			}
-		} catch (JSONException e) {
+		} catch (JSONException | UndefinedInCurrentProtocolVersionException e) {
 			Log.d(TAG, "parseEventsFromJSON", e);
 			return;
 		}

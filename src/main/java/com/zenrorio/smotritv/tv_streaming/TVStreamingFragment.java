@@ -325,7 +325,7 @@ public class TVStreamingFragment extends Fragment {
                 @Override
                 public void run() {
                     @SuppressWarnings("unchecked")
-                    Loader<Cursor> loader = (Loader<Cursor>) getLoaderManager().getLoader(CURRENT_CHANNEL_EPG);
+                    Loader<Cursor> loader = getLoaderManager().getLoader(CURRENT_CHANNEL_EPG);
 
                     if (loader != null)
                         getLoaderManager().restartLoader(CURRENT_CHANNEL_EPG, null, epgLoaderCallbacks);
