@@ -54,7 +54,7 @@ public class ChannelsRepository {
 
   public ArrayList<Channel> findChannels(String text, boolean onlyStreamable) {
 
-    Pattern pat = Pattern.compile(".*" + Pattern.quote(text.trim()) + ".*", Pattern.CASE_INSENSITIVE);
+    Pattern pat = Pattern.compile(".*" + Pattern.quote(text.trim()) + ".*", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
     ArrayList<Channel> res = new ArrayList<Channel>();
 
     synchronized (_allChannels) {
