@@ -114,7 +114,7 @@ public class MDSInteractor implements IMDSInteractor {
     }
 
     private static String getServiceURL() {
-        return MDS_URL;
+        return System.getProperty("smotri.mds.url", MDS_URL);
     }
 
     public Single<Boolean> isMdsAvailable()  {
@@ -158,7 +158,7 @@ public class MDSInteractor implements IMDSInteractor {
     private boolean isInternetAvailableInternal() {
         boolean result = false;
         try {
-            URL myUrl = new URL("http://www.google.com");
+            URL myUrl = new URL(System.getProperty("smotri.internet.url", "http://www.google.com"));
             URLConnection connection = myUrl.openConnection();
             connection.setConnectTimeout(PING_TIMEOUT);
             connection.setReadTimeout(PING_TIMEOUT);
