@@ -1,7 +1,8 @@
 /*
  * Stands for the MDS web API (MDSInteractor.MDS_URL), a server that can't be had: a small replacement serving the
  * JSON:API paths of com.zenrorio.phoenix.mds_api.APIService on 127.0.0.1, computing every answer from a data file
- * (stubs/mds-data.json) and the query. Programmes repeat each day from the data's schedule (times in UTC).
+ * (stubs/mds-data.json) and the query. Programmes repeat each day from the data's schedule (times in UTC); their
+ * ids are numbers made of the channel's (numeric) id, the day and the slot, as the app's cache keeps them as ints.
  * Only the JDK: run it with `java stubs/com/zenrorio/stubs/mds/MdsServer.java [port] [data file]`.
  */
 package com.zenrorio.stubs.mds;
@@ -278,7 +279,7 @@ public final class MdsServer {
 								.toSecondOfDay());
 				Map<String, Object> p = new LinkedHashMap<>(slot);
 				p.remove("at");
-				p.put("id", channel + "-" + day.toString().substring(0, 10).replace("-", "") + "-" + i);
+				p.put("id", String.valueOf(Long.parseLong(channel) * 1_000_000 + day.getEpochSecond() / 86400 % 10000 * 100 + i));
 				p.put("start-time", start.toString());
 				p.put("end-time", end.toString());
 				p.put("channel", channel);
