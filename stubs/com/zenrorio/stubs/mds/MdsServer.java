@@ -28,6 +28,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public final class MdsServer {
 	private static final String PREFIX = "/api/v1/";
@@ -42,6 +44,7 @@ public final class MdsServer {
 
 	private final Map<String, Object> data;
 	private HttpServer http;
+	private ExecutorService executor;
 
 	public MdsServer(Map<String, Object> data) {
 		this.data = data;
@@ -57,12 +60,15 @@ public final class MdsServer {
 	public int start(int port) throws IOException {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::handle);
+		executor = Executors.newFixedThreadPool(8);
+		http.setExecutor(executor);
 		http.start();
 		return http.getAddress().getPort();
 	}
 
 	public void stop() {
 		http.stop(0);
+		executor.shutdownNow();
 	}
 
 	public static void main(String[] args) throws IOException {
