@@ -6,8 +6,7 @@ import com.arellomobile.mvp.MvpView;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
-/* A presenter that disposes the subscriptions handed to it when it is destroyed. */
-public class BasePresenter<View extends MvpView> extends MvpPresenter<View> {
+public abstract class BasePresenter<View extends MvpView> extends MvpPresenter<View> {
 
     private final CompositeDisposable compositeDisposable = new CompositeDisposable();
 
@@ -18,6 +17,6 @@ public class BasePresenter<View extends MvpView> extends MvpPresenter<View> {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        compositeDisposable.clear();
+        compositeDisposable.dispose();
     }
 }
