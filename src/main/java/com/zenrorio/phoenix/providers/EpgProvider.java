@@ -44,6 +44,7 @@ import java.util.List;
 import java.util.ListIterator;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -392,6 +393,7 @@ public class EpgProvider implements IEpgProvider {
                 new ArrayBlockingQueue<>(5000)); // workQueue
         executor.allowCoreThreadTimeOut(true);
         SimpleDateFormat sdformat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
+        sdformat.setTimeZone(TimeZone.getTimeZone("UTC"));
         String strDateFrom = sdformat.format(new Date(fromTimeInMillis));
         String strDateTo = sdformat.format(new Date(toTimeMillis));
         return Observable.fromArray(mdsIs.toArray(new String[mdsIs.size()]))

@@ -257,6 +257,7 @@ public class MDSInteractor implements IMDSInteractor {
 
     public Observable<List<RestMdsEpgEvent>> getEpgForChannels(List<String> channels, long fromTimeInMillis, long toTimeMilis){
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         StringBuilder sb = new StringBuilder();
         for(int i = 0; i < channels.size(); i++){
             if(i == channels.size() - 1) {
