@@ -64,7 +64,7 @@ public class LeanbackMainActivity extends MvpActivity implements TabLayout.OnTab
     private ObservableEmitter<KeyEvent> observableEmitter;
     @InjectPresenter
     LeanbackMainActivityPresenterImpl leanbackMainActivityPresenter;
-    private final Observable connectableObservable = ConnectableObservable.create(e -> observableEmitter = e)
+    private final Observable connectableObservable = ConnectableObservable.<KeyEvent>create(e -> observableEmitter = e)
             .publish().autoConnect();
     private final ArrayList<Integer> keycodes = new ArrayList<>();
     private final  ArrayList<Integer> defaultKeycodes = new ArrayList<>();

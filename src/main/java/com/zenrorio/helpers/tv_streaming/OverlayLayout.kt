@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
 
-class OverlayLayout(context: Context?, attrs: AttributeSet?) : FrameLayout(context, attrs) {
+class OverlayLayout(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
 
     lateinit var upFocus: View
     lateinit var downFocus: View

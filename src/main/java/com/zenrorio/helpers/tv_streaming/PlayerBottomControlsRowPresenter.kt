@@ -14,7 +14,7 @@ class PlayerBottomControlsRowPresenter : RowPresenter {
 
     constructor() : super() {
         headerPresenter = null
-        isSelectEffectEnabled = false
+        selectEffectEnabled = false
     }
 
     constructor(onClickListener: View.OnClickListener) : this() {
@@ -24,8 +24,8 @@ class PlayerBottomControlsRowPresenter : RowPresenter {
     override fun createRowViewHolder(parent: ViewGroup): RowPresenter.ViewHolder {
         val rowView = LayoutInflater.from(parent.context).inflate(R.layout.player_bottom_control_row, parent, false)
         viewHolder = ViewHolder(rowView).apply {
-            view.findViewById<View>(R.id.playback_bottom_container_more_info).setOnClickListener(onClickListener)
-            view.findViewById<View>(R.id.playback_bottom_container_web_stream).setOnClickListener(onClickListener)
+            view.findViewById<View>(R.id.playback_bottom_container_more_info)!!.setOnClickListener(onClickListener)
+            view.findViewById<View>(R.id.playback_bottom_container_web_stream)!!.setOnClickListener(onClickListener)
         }
         return viewHolder
     }
@@ -34,7 +34,7 @@ class PlayerBottomControlsRowPresenter : RowPresenter {
         val channel = (item as PlayerBottomManageRow).channel
         // Hide the web stream button for channels that only support independent streaming
         if (!channel.isStreamingModeEnable(StreamingMode.MODE_OTT) && channel.isStreamingModeEnable(StreamingMode.MODE_INDEPENDENT)) {
-            viewHolder.view.findViewById<View>(R.id.playback_bottom_container_web_stream).visibility = View.GONE
+            viewHolder.view.findViewById<View>(R.id.playback_bottom_container_web_stream)!!.visibility = View.GONE
         }
 
     }

@@ -49,7 +49,7 @@ class PlayerControlsRowPresenter : RowPresenter {
      */
     constructor() {
         headerPresenter = null
-        isSelectEffectEnabled = false
+        selectEffectEnabled = false
         timeUpdateObservable = Observable.interval(5, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
     }
@@ -145,16 +145,16 @@ class PlayerControlsRowPresenter : RowPresenter {
     private inner class ViewHolder(view: View) : RowPresenter.ViewHolder(view) {
 
         // Playback Progress
-        internal var progressBar: ProgressBar = view.findViewById(R.id.playback_progress) as ProgressBar
+        internal var progressBar: ProgressBar = view.findViewById<ProgressBar>(R.id.playback_progress)!!
 
         // Channel Image
-        internal var imageView: ImageView = view.findViewById(R.id.image) as ImageView
-        internal var decription: FrameLayout = view.findViewById(R.id.description_dock) as FrameLayout
-        internal var channelName: TextView = view.findViewById(R.id.name) as TextView
-        internal var title: TextView = view.findViewById(R.id.tv_program_title)
-        internal var fromTime: TextView = view.findViewById(R.id.tv_from_time)
-        internal var toTime: TextView = view.findViewById(R.id.tv_to_time)
-        internal var timerBefore: TextView = view.findViewById(R.id.tv_playback_timer_before)
-        internal var imageSource: ImageView = view.findViewById(R.id.iv_stream_source)
+        internal var imageView: ImageView = view.findViewById<ImageView>(R.id.image)!!
+        internal var decription: FrameLayout = view.findViewById<FrameLayout>(R.id.description_dock)!!
+        internal var channelName: TextView = view.findViewById<TextView>(R.id.name)!!
+        internal var title: TextView = view.findViewById(R.id.tv_program_title)!!
+        internal var fromTime: TextView = view.findViewById(R.id.tv_from_time)!!
+        internal var toTime: TextView = view.findViewById(R.id.tv_to_time)!!
+        internal var timerBefore: TextView = view.findViewById(R.id.tv_playback_timer_before)!!
+        internal var imageSource: ImageView = view.findViewById(R.id.iv_stream_source)!!
     }
 }

@@ -157,9 +157,9 @@ class PlayerFragment : Fragment() {
     }
 
     class ViewHolder(val view: View, playerHolderId: Int, backgroundTextId: Int) {
-        val playerHolder: FrameLayout = view.findViewById(playerHolderId)
-        val backgroundText: TextView = view.findViewById(backgroundTextId)
-        val manageVerticalGridView: VerticalGridView = view.findViewById(R.id.manage_vertical_grid)
+        val playerHolder: FrameLayout = view.findViewById(playerHolderId)!!
+        val backgroundText: TextView = view.findViewById(backgroundTextId)!!
+        val manageVerticalGridView: VerticalGridView = view.findViewById(R.id.manage_vertical_grid)!!
     }
 
     // A card of a coming programme: its name and start
@@ -172,7 +172,7 @@ class PlayerFragment : Fragment() {
 
         override fun onBindViewHolder(viewHolder: Presenter.ViewHolder, item: Any) {
             val event = item as EpgEvent
-            viewHolder.view.findViewById<TextView>(R.id.title_text).text =
+            viewHolder.view.findViewById<TextView>(R.id.title_text)!!.text =
                     String.format("%s %s", TimeUtils.formatDateMilis(event.startTime), event.name)
         }
 
