@@ -1,0 +1,58 @@
+package com.zenrorio.phoenix_tv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ObjectAdapter;
+
+import com.zenrorio.helpers.room.AppDatabase;
+import com.zenrorio.helpers.room.PopularChannels;
+import com.zenrorio.phoenix.App;
+import com.zenrorio.phoenix.Channel;
+import com.zenrorio.phoenix_tv.view.main_page.BannerListRow;
+import com.zenrorio.phoenix_tv.view.main_page.EmptyListRow;
+import com.zenrorio.phoenix_tv.view.main_page.StartFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The TV app's main page from its start, with the stand-ins up. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class, qualifiers = "television")
+public class TvMainPageTest {
+    private TvProgram tv;
+
+    @Before
+    public void setUp() throws Exception {
+        tv = TvProgram.start();
+    }
+
+    @After
+    public void tearDown() {
+        tv.stop();
+    }
+
+    @Test
+    public void showsBannersTheRecommendedChannelsAndThePopularOnes() {
+        // a channel watched before: the popular counts are the app's own cache
+        AppDatabase.Companion.getInstance(App.getContext()).popularChannelsDao().insertAll(new PopularChannels(101, 3));
+        LeanbackMainActivity activity = tv.launch();
+        StartFragment start = TvProgram.pages(activity).getStartFragment();
+        TvProgram.until("the popular row", () -> start.getAdapter() != null && start.getAdapter().size() >= 3
+                && start.getAdapter().get(StartFragment.POPULAR_ROW_INDEX) instanceof ListRow
+                && !(start.getAdapter().get(StartFragment.POPULAR_ROW_INDEX) instanceof EmptyListRow));
+        ObjectAdapter rows = start.getAdapter();
+
+        assertEquals(2, ((BannerListRow) rows.get(StartFragment.BANNER_ROW_INDEX)).getAdapter().size());
+        ObjectAdapter recommended = ((ListRow) rows.get(StartFragment.RECOMENDATION_ROW_INDEX)).getAdapter();
+        assertEquals("Первый городской", ((Channel) recommended.get(0)).getName());
+        ObjectAdapter popular = ((ListRow) rows.get(StartFragment.POPULAR_ROW_INDEX)).getAdapter();
+        assertEquals("Первый городской", ((Channel) popular.get(0)).getName());
+        assertTrue(TvProgram.visibleTexts(activity.getWindow().getDecorView()).contains("Главная"));
+    }
+}

@@ -1,0 +1,63 @@
+package com.zenrorio.phoenix_tv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.leanback.widget.VerticalGridView;
+
+import com.zenrorio.phoenix.App;
+import com.zenrorio.smotritv.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The TV app's TV page from its start: categories, their channels, a channel's programmes, the channel played. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class, qualifiers = "television")
+public class TvPageTest {
+    private TvProgram tv;
+
+    @Before
+    public void setUp() throws Exception {
+        tv = TvProgram.start();
+    }
+
+    @After
+    public void tearDown() {
+        tv.stop();
+    }
+
+    private static VerticalGridView grid(View page, int part) {
+        return page.findViewById(part).findViewById(R.id.rv_tv_vertical_grid);
+    }
+
+    @Test
+    public void walksCategoriesToChannelsToProgrammesAndPlaysAChannel() {
+        LeanbackMainActivity activity = tv.launch();
+        activity.setCurrentTab(1);
+        View page = ((android.app.Fragment) TvProgram.pages(activity).getTvFragmentView()).getView();
+        VerticalGridView categories = grid(page, R.id.tv_categories_view);
+        VerticalGridView channels = grid(page, R.id.tv_channels_view);
+        VerticalGridView programmes = grid(page, R.id.tv_programs_view);
+        TvProgram.until("the categories", () -> categories.getChildCount() > 1);
+
+        categories.getChildAt(1).requestFocus();
+        TvProgram.until("the channels of the category", () -> channels.getChildCount() > 0);
+        View channel = channels.getChildAt(0);
+        channel.requestFocus();
+        TvProgram.until("the programmes of the channel", () -> programmes.getChildCount() > 0);
+        assertTrue(TvProgram.visibleTexts(programmes).size() > 0);
+
+        channel.performClick();
+        TvProgram.until("the player", () -> TvProgram.player(activity) != null && TvProgram.player(activity).getView() != null);
+        String played = TvProgram.player(activity).getPlayingManager().getCurrentChannel().getName();
+        assertTrue(TvProgram.visibleTexts(channel).contains(played));
+        assertEquals(View.GONE, TvProgram.pages(activity).getViewPager().getVisibility());
+    }
+}
