@@ -6,6 +6,7 @@ import androidx.leanback.widget.ListRow
 import com.zenrorio.phoenix.EpgEvent
 
 import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 
@@ -30,6 +31,7 @@ internal class PlayerFragmentCreateChannelsRowClosure2(
         // Polls every second until the grid is not computing a layout, then adds the row once and stops
         Observable
                 .interval(1, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { disp = it }
                 .subscribe {
                     if (!fragment.viewHolder.manageVerticalGridView.isComputingLayout) {
