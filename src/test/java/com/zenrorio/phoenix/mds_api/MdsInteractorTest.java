@@ -1,18 +1,11 @@
 package com.zenrorio.phoenix.mds_api;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.zenrorio.phoenix.interactors.mds_api.MDSInteractor;
-import com.zenrorio.phoenix.mds_api.Models.Category;
 import com.zenrorio.phoenix.mds_api.Models.RestMdsEpgEvent;
-import com.zenrorio.phoenix.mds_api.Models.Show;
-import com.zenrorio.phoenix.mds_api.Models.Staff;
 import com.zenrorio.stubs.mds.MdsServer;
 
-import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
@@ -23,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** MDSInteractor against the MDS replacement on 127.0.0.1. */
+/** MDSInteractor against the MDS replacement on 127.0.0.1 (the jobs run through the providers: MdsProvidersTest). */
 @RunWith(RobolectricTestRunner.class)
 public class MdsInteractorTest {
     private MdsServer server;
@@ -48,15 +41,6 @@ public class MdsInteractorTest {
     }
 
     @Test
-    public void loadsCategoriesWithTheirChannels() {
-        List<Category> categories = MDSInteractor.getInstance().loadCategoriesWithChannels().blockingFirst();
-        assertEquals("Кино", categories.get(1).getName());
-        assertEquals("Кинозал", categories.get(1).getChannels().get(0).getName());
-        assertEquals(3, categories.get(0).getChannels().size());
-        assertTrue(MDSInteractor.getInstance().isMdsAvailable().blockingGet());
-    }
-
-    @Test
     public void loadsTheGuideOfAChannelForAPeriodInUtcWhateverTheLocalZone() {
         TimeZone local = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Europe/Moscow"));
@@ -73,32 +57,4 @@ public class MdsInteractorTest {
         }
     }
 
-    @Test
-    public void opensAShowWithItsStaff() {
-        List<RestMdsEpgEvent> onAir = MDSInteractor.getInstance().loadCurrentFollowing().blockingFirst();
-        long now = System.currentTimeMillis();
-        assertTrue(onAir.get(2).getStartTime() <= now && now < onAir.get(2).getEndTime());
-
-        Show show = MDSInteractor.getInstance().getShowForId(onAir.get(2).getShowId()).blockingFirst();
-        assertEquals("Драма", show.getGenres().get(0).name);
-        assertEquals(2, show.getCountries().size());
-        Staff actor = MDSInteractor.getInstance().getStaffForIds(show.getStaff().get(1).getId()).blockingFirst();
-        assertEquals("Мария Соколова", actor.getPerson().name);
-    }
-
-    @Test
-    public void failsWhenTheServerCantBeReached() throws Exception {
-        int closed;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closed = socket.getLocalPort();
-        }
-        pointAt("http://127.0.0.1:" + closed);
-        assertFalse(MDSInteractor.getInstance().isMdsAvailable().blockingGet());
-        assertFalse(MDSInteractor.getInstance().isInternetAvailable().blockingGet());
-        try {
-            MDSInteractor.getInstance().loadCategoriesWithChannels().blockingFirst();
-            fail("loaded categories from no server");
-        } catch (RuntimeException expected) {
-        }
-    }
 }
