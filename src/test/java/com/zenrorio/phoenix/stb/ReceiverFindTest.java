@@ -3,7 +3,6 @@ package com.zenrorio.phoenix.stb;
 import static com.zenrorio.phoenix.stb.StbTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 
 import com.zenrorio.phoenix.App;
 import com.zenrorio.phoenix.stb.mdns.ReceiverRepository;
@@ -11,8 +10,6 @@ import com.zenrorio.phoenix.stb.receiver.ProtocolVersion;
 import com.zenrorio.phoenix.stb.receiver.Receiver;
 import com.zenrorio.stubs.stb.StbServer;
 
-import java.net.NetworkInterface;
-import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +30,6 @@ public class ReceiverFindTest {
 
     @Before
     public void setUp() {
-        assumeTrue("port 50000 taken", StbTestSupport.portFree(50000));
         repository = new ReceiverRepository(App.getInstance().getStbOkHttpClient());
         ManualReceiverRepository.getInstance().getReceivers().clear();
     }
@@ -66,11 +62,6 @@ public class ReceiverFindTest {
 
     @Test
     public void findsAReceiverByMdns() throws Exception {
-        boolean multicast = false;
-        for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
-            multicast |= ni.isUp() && ni.supportsMulticast() && ni.getName().startsWith("eth");
-        }
-        assumeTrue("no multicast interface", multicast);
         stb = StbServer.start(50000, StbTestSupport.DATA, true);
         repository.startSearch();
         assertFound();

@@ -9,7 +9,6 @@ import com.zenrorio.phoenix.stb.receiver.ProtocolVersion;
 import com.zenrorio.phoenix.stb.receiver.Receiver;
 import com.zenrorio.stubs.stb.StbServer;
 
-import java.net.ServerSocket;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -55,11 +54,4 @@ final class StbTestSupport {
         };
     }
 
-    static boolean portFree(int port) {
-        try (ServerSocket s = new ServerSocket(port)) {
-            return true;
-        } catch (Exception e) {
-            return false;
-        }
-    }
 }
