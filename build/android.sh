@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Run by Maven in `initialize`: unzips the AARs that maven-dependency-plugin copied to target/aar-files, puts their
-# classes into target/classes, makes R and target/resources.ap_ with Debian's aapt, and tells Robolectric where they are.
+# classes into target/classes, makes R and target/resources.ap_ (with src/main/assets) with Debian's aapt, and tells
+# Robolectric where they are.
 set -e
 cd "$(dirname "$0")/.."
 t=target
@@ -13,7 +14,7 @@ for f in $t/aar-files/*.aar; do
 done
 pkgs=$(for d in $t/aar/*; do [ -d $d/res ] && sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml; done | paste -sd:)
 res=$(for d in $t/aar/*/res; do printf -- '-S %s ' "$d"; done)
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $res \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $res -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk -J $t/generated-sources/r -F $t/resources.ap_ --extra-packages "$pkgs"
 cat > $t/test-classes/com/android/tools/test_config.properties <<P
 android_resource_apk=$PWD/$t/resources.ap_
