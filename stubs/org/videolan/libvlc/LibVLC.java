@@ -1,8 +1,9 @@
 // Stand-in for libVLC's org.videolan.libvlc.LibVLC: its native libraries can't load on the JVM, so nothing is decoded
 // or rendered. It holds the members of both API forms the project calls, which don't clash:
 // - the old API (smotritv): the instance is itself the player; it is set up by setters and init(), given a surface,
-//   plays an MRL, and raises its events through EventHandler (Playing, then Vout when a surface is attached; Paused;
-//   Stopped; EndReached on a seek to the end; EncounteredError when there is nothing to play);
+//   plays an MRL, and raises its events through EventHandler (Playing, then Vout when a surface is attached, be it
+//   the null Surface of a SurfaceView on the JVM; Paused; Stopped; EndReached on a seek to the end; EncounteredError
+//   when there is nothing to play);
 // - the 3.x API (phoenix): an instance built from options, played by MediaPlayer, then released.
 package org.videolan.libvlc;
 
@@ -55,6 +56,7 @@ public class LibVLC {
 
 	private final Playback playback = new Playback();
 	private Surface surface;
+	private boolean surfaceAttached;
 	private IVideoPlayer videoPlayer;
 	private int hardwareAcceleration, aout, vout, networkCaching, deblocking;
 	private int windowWidth, windowHeight;
@@ -118,11 +120,13 @@ public class LibVLC {
 
 	public synchronized void attachSurface(Surface surface, IVideoPlayer player) {
 		this.surface = surface;
+		surfaceAttached = true;
 		videoPlayer = player;
 	}
 
 	public synchronized void detachSurface() {
 		surface = null;
+		surfaceAttached = false;
 		videoPlayer = null;
 	}
 
@@ -143,7 +147,7 @@ public class LibVLC {
 		EventHandler.getInstance().callback(EventHandler.MediaPlayerPlaying);
 		boolean hasSurface;
 		synchronized (this) {
-			hasSurface = surface != null;
+			hasSurface = surfaceAttached;
 		}
 		if (started == Playback.STARTED && hasSurface)
 			EventHandler.getInstance().callback(EventHandler.MediaPlayerVout);

@@ -232,7 +232,7 @@ public class FragmentChannelsCategory extends Fragment implements LoaderManager.
             }
         }
 
-        boolean _sessionMode = ((FragmentChannelsSelect) this.getParentFragment()).isSessionMode();
+        boolean _sessionMode = getParentFragment() instanceof FragmentChannelsSelect && ((FragmentChannelsSelect) this.getParentFragment()).isSessionMode();
         _adapter = ChannelViewAdapterFactory
                 .getChannelViewAdapter(getActivity(),
                         _viewMode, _channels, _sessionMode);
