@@ -47,7 +47,16 @@ final class OlderProgram {
 			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, s.getClass()),
 					new ComponentName(app, s.getClass()), s.onBind(null));
 		}
-		return StbServer.start(STB_PORT, "stubs/stb-data.json", false);
+		// other test runs on this machine may hold the port for a while
+		for (long end = System.currentTimeMillis() + 60000; ; Thread.sleep(200)) {
+			try {
+				return StbServer.start(STB_PORT, "stubs/stb-data.json", false);
+			} catch (java.net.BindException e) {
+				if (System.currentTimeMillis() > end) {
+					throw e;
+				}
+			}
+		}
 	}
 
 	static void stop(StbServer stb) {
