@@ -6,9 +6,11 @@ import static com.zenrorio.smotritv.OlderProgram.until;
 import static com.zenrorio.smotritv.OlderProgram.visibleTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -90,14 +92,7 @@ public class OlderStreamingTest {
 		until("the channel on air", () -> text(tv, R.id.onair_current_channel).equals("Первый канал"));
 		until("its programme from the guide", () -> text(tv, R.id.onair_current_program).equals(firstChannelNow()));
 
-		tv.findViewById(R.id.onair_btnChooseChannel).performClick();
-		tv.getSupportFragmentManager().executePendingTransactions();
-		until("the channels to choose", () -> shown(tv.findViewById(R.id.onair_client), R.id.channels_list_view, ListView.class)
-				.stream().anyMatch(l -> l.getChildCount() > 1));
-		ListView channels = shown(tv.findViewById(R.id.onair_client), R.id.channels_list_view, ListView.class).get(0);
-		ChannelViewAdapter adapter = (ChannelViewAdapter) channels.getAdapter();
-		assertEquals("Россия 1", adapter.get(1).GetName());
-		channels.performItemClick(channels.getChildAt(1), 1, 1);
+		choose(tv, "Россия 1");
 		until("the receiver to switch", () -> stb.currentChannel().equals("tv#2"));
 		until("the new channel on air", () -> text(tv, R.id.onair_current_channel).equals("Россия 1"));
 
@@ -109,19 +104,51 @@ public class OlderStreamingTest {
 		until("the screen to close", tv::isFinishing);
 	}
 
-	@Test
-	public void choosesTheIndependentStreamingMode() throws Exception {
+	/** Opens the channel choice over the picture and picks a channel of the TV list. */
+	private static void choose(TVStreamingActivity tv, String name) {
+		tv.findViewById(R.id.onair_btnChooseChannel).performClick();
+		tv.getSupportFragmentManager().executePendingTransactions();
+		until("the channels to choose", () -> shown(tv.findViewById(R.id.onair_client), R.id.channels_list_view, ListView.class)
+				.stream().anyMatch(l -> l.getChildCount() > 3));
+		ListView channels = shown(tv.findViewById(R.id.onair_client), R.id.channels_list_view, ListView.class).get(0);
+		ChannelViewAdapter adapter = (ChannelViewAdapter) channels.getAdapter();
+		for (int i = 0; i < adapter.getCount(); ++i) {
+			if (adapter.get(i).GetName().equals(name)) {
+				channels.performItemClick(channels.getChildAt(i), i, i);
+				return;
+			}
+		}
+		throw new AssertionError(name + " not shown");
+	}
+
+	private TVStreamingActivity watchIndependently() {
 		TVStreamingActivity tv = watchTv();
 		until("the channel on air", () -> text(tv, R.id.onair_current_channel).equals("Первый канал"));
 		assertEquals("[]", get("/v1.3/streaming/sessions"));
 
 		tv.findViewById(R.id.onair_btnStreamingMode).performClick();
 		ListView modes = tv.findViewById(R.id.streamingModePickerList);
-		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		modes.performItemClick(modes.getChildAt(1), 1, 1);
+		return tv;
+	}
+
+	@Test
+	public void choosesTheIndependentStreamingMode() {
+		TVStreamingActivity tv = watchIndependently();
 		until("a session of its own on the receiver", () -> get("/v1.3/streaming/sessions").contains("\"channelNumber\":1"));
 		until("the channel on air", () -> tv.findViewById(R.id.onair_btnWatchTv).getVisibility() == View.VISIBLE
 				&& text(tv, R.id.onair_current_channel).equals("Первый канал"));
+	}
+
+	@Test
+	public void aLockedChannelIsRefusedWithoutThePin() {
+		TVStreamingActivity tv = watchIndependently();
+		until("the channel on air", () -> tv.findViewById(R.id.onair_btnWatchTv).getVisibility() == View.VISIBLE);
+		choose(tv, "Кино для взрослых");
+		until("the refusal", () -> tv.findViewById(R.id.backgroundText).isShown()
+				&& text(tv, R.id.backgroundText).equals("Трансляция этого канала запрещена"));
+		assertTrue(get("/v1.3/streaming/sessions").contains("\"channelNumber\":1"));
 	}
 
 	@Test
