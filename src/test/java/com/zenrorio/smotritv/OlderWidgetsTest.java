@@ -11,7 +11,6 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -117,16 +116,15 @@ public class OlderWidgetsTest {
 	public void epgPushedByTheReceiverIsInsertedAndRead() {
 		main = OlderProgram.connectByAddress();
 		Channel first = MasterController.getInstance().getChannelsRepository().findChannel("tv", 1);
-		String[] now = new String[1];
 		until("the current programme in the provider", () -> {
+			String now = null;
 			try (Cursor c = app.getContentResolver().query(ContentContract.EPG_TIME_URI, null,
 					ReceiverContentProviderHelper.queryPrograms(first, true), null, null)) {
 				while (c.moveToNext()) {
-					now[0] = EpgEvent.getEventFromCursor(c)._programName;
+					now = EpgEvent.getEventFromCursor(c)._programName;
 				}
 			}
-			return now[0] != null;
+			return OlderStreamingTest.firstChannelNow().equals(now);
 		});
-		assertEquals(OlderStreamingTest.firstChannelNow(), now[0]);
 	}
 }
