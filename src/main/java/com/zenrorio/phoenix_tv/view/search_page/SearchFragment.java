@@ -187,11 +187,11 @@ public class SearchFragment extends MvpFragment implements SearchFragmentView,
         }
 
         public void attachListener() {
-            RxView.focusChanges(filterAll).subscribe(aBoolean ->
+            RxView.focusChanges(filterAll).filter(aBoolean -> aBoolean).subscribe(aBoolean ->
                     searchPagePresenter.acceptFilter(SearchPagePresenter.FilterType.ALL, editText.getText().toString()));
-            RxView.focusChanges(filterTomorrow).subscribe(aBoolean ->
+            RxView.focusChanges(filterTomorrow).filter(aBoolean -> aBoolean).subscribe(aBoolean ->
                     searchPagePresenter.acceptFilter(SearchPagePresenter.FilterType.TOMORROW, editText.getText().toString()));
-            RxView.focusChanges(filterAfterTomorrow).subscribe(aBoolean ->
+            RxView.focusChanges(filterAfterTomorrow).filter(aBoolean -> aBoolean).subscribe(aBoolean ->
                     searchPagePresenter.acceptFilter(SearchPagePresenter.FilterType.AFTER_TOMORROW, editText.getText().toString()));
             RxTextView.textChanges(editText)
                     .debounce(300, TimeUnit.MILLISECONDS)
