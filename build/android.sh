@@ -12,6 +12,8 @@ for f in $t/aar-files/*.aar; do
   fi
 done
 pkgs=$(for d in $t/aar/*; do [ -d $d/res ] && sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml; done | paste -sd:)
+# the pinentry library is not served; its R (me.philio.pinentry.R.id.image, read by the TV player row) is made from ours
+pkgs="$pkgs:me.philio.pinentry"
 res=$(for d in $t/aar/*/res; do printf -- '-S %s ' "$d"; done)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $res \
   -I /usr/share/android-framework-res/framework-res.apk -J $t/generated-sources/r -F $t/resources.ap_ --extra-packages "$pkgs"
