@@ -533,7 +533,7 @@ public final class StbServer {
 	/** A long GET: the present state, then one line a change, until the client leaves. */
 	private void push(HttpExchange ex, List<BlockingQueue<String>> subscribers, Source source, Guard guard) throws IOException {
 		if (guard != null && guard.locked() && !pinOk(ex)) {
-			send(ex, 403, Json.obj("error", "PIN required"));
+			send(ex, 401, Json.obj("error", "PIN required"));
 			return;
 		}
 		BlockingQueue<String> queue = new LinkedBlockingQueue<>();
@@ -611,7 +611,7 @@ public final class StbServer {
 			return;
 		}
 		if (Boolean.TRUE.equals(c.get("locked")) && !pinOk(ex)) {
-			send(ex, 403, Json.obj("error", "PIN required"));
+			send(ex, 401, Json.obj("error", "PIN required"));
 			return;
 		}
 		Map<String, Object> s;
@@ -646,7 +646,7 @@ public final class StbServer {
 			if (c == null) {
 				send(ex, 404, null);
 			} else if (Boolean.TRUE.equals(c.get("locked")) && !pinOk(ex)) {
-				send(ex, 403, null);
+				send(ex, 401, null);
 			} else {
 				synchronized (this) {
 					s.put("channelListId", c.get("channelListId"));

@@ -73,7 +73,7 @@ public class MasterControllerJobsTest {
         AtomicReference<CommandResult> res = new AtomicReference<>();
         mc.doQueryStreamingSession(into(res), locked, null, null);
         await(() -> res.get() != null);
-        assertEquals(403, res.get()._code);
+        assertEquals(401, res.get()._code);
 
         mc.setPinCode(new PinCode(stb.pin()));
         res.set(null);
