@@ -107,7 +107,7 @@ paused = false;
 
     public int getPlayingTime() {
         float curPosInSeek = getCurrentMedia().Duration* seekPosition;
-        int playerTime = getVideoPlayer().getPlayingTime();
+        int playerTime = (int) getVideoPlayer().getPlayingTime();
         return Math.round(curPosInSeek + playerTime);
     }
 
