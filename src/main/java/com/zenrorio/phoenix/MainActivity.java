@@ -66,7 +66,7 @@ public class MainActivity extends ApplicationActivity implements DrawerActivity 
         if (MasterController.getInstance().getServiceInfo() == null) {
             disconnectAndStartSearch();
         } else {
-            setContentView(R.layout.activity_main);
+            setContentView(R.layout.activity_main_drawer);
             settingsProvider = new SettingsProvider();
             channelsProvider = App.getInstance().getChannelsProvider();
 
