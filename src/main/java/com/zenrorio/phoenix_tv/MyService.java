@@ -50,7 +50,7 @@ public class MyService extends Service {
 
         // Notifications whose program starts within the next ten minutes
         AppDatabase.Companion.getInstance(getApplicationContext()).getNotification()
-                .filter(notificationWithProgramm -> ((notificationWithProgramm.getMdsProgram() != null) && (notificationWithProgramm.getMdsProgram().get(0).getStartTime_2() - System.currentTimeMillis()) <= 10 * 60 * 1000))
+                .filter(notificationWithProgramm -> ((notificationWithProgramm.getMdsProgram() != null) && (notificationWithProgramm.getMdsProgram().get(0).getStartTime() - System.currentTimeMillis()) <= 10 * 60 * 1000))
                 .map(notificationWithProgramm -> {
                     AppDatabase.Companion.getInstance(App.getContext()).notificationDao().deleteAll(notificationWithProgramm.getNotification());
                     return notificationWithProgramm;
