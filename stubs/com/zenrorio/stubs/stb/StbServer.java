@@ -76,6 +76,7 @@ public final class StbServer {
 	private final List<String> keys = Collections.synchronizedList(new ArrayList<>());
 	private final List<BlockingQueue<String>> channelPushes = new CopyOnWriteArrayList<>();
 	private final List<BlockingQueue<String>> livePushes = new CopyOnWriteArrayList<>();
+	private final Map<Integer, List<BlockingQueue<String>>> sessionPushes = new java.util.concurrent.ConcurrentHashMap<>();
 	private final SecureRandom random = new SecureRandom();
 	private final KeyPair deviceKeys;
 	private final byte[] certificate;
@@ -640,6 +641,14 @@ public final class StbServer {
 		}
 		if (s == null) {
 			send(ex, 404, null);
+		} else if (method.equals("GET") && version.equals("/v1.3")) {
+			// v1.3 pushes the session (a line a channel switch), which the RTSP session listens to
+			final Map<String, Object> session = s;
+			push(ex, sessionPushes.computeIfAbsent(id, k -> new CopyOnWriteArrayList<>()), () -> {
+				synchronized (this) {
+					return Json.write(session);
+				}
+			}, null);
 		} else if (method.equals("PUT")) {
 			Map<String, Object> body = (Map<String, Object>) Json.parse(body(ex));
 			Map<String, Object> c = channel((String) body.get("channelListId"), num(body.get("channelNumber")));
@@ -653,6 +662,7 @@ public final class StbServer {
 					s.put("channelNumber", c.get("channelNumber"));
 				}
 				send(ex, 200, s);
+				notify(sessionPushes.getOrDefault(id, List.of()), null);
 			}
 		} else {
 			send(ex, method.equals("DELETE") ? 204 : 200, method.equals("DELETE") ? null : s);
