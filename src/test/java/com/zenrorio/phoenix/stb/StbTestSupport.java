@@ -16,14 +16,14 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Starting the STB stand-in, connecting MasterController to it, and waiting on the app's threads. */
-final class StbTestSupport {
-    static final String DATA = "stubs/stb-data.json";
+public final class StbTestSupport {
+    public static final String DATA = "stubs/stb-data.json";
 
     private StbTestSupport() {
     }
 
     /** Waits up to 20 s for {@code condition}, running what the app posts to its main thread meanwhile. */
-    static void await(BooleanSupplier condition) throws InterruptedException {
+    public static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -33,7 +33,7 @@ final class StbTestSupport {
     }
 
     /** Connects as the app does and waits for the v1.3 protocol, the meta and the channel list. */
-    static MasterController connect(StbServer stb) throws InterruptedException {
+    public static MasterController connect(StbServer stb) throws InterruptedException {
         MasterController mc = MasterController.getInstance();
         mc.connect(new Receiver("", "127.0.0.1", stb.port()));
         await(() -> mc.getProtocolVersion() == ProtocolVersion.v13 && mc.isMediaAvailable()
@@ -41,7 +41,7 @@ final class StbTestSupport {
         return mc;
     }
 
-    static CommandHandler into(AtomicReference<CommandResult> result) {
+    public static CommandHandler into(AtomicReference<CommandResult> result) {
         return new CommandHandler() {
             @Override
             public void OnOk(CommandResult res) {
@@ -55,7 +55,7 @@ final class StbTestSupport {
         };
     }
 
-    static boolean portFree(int port) {
+    public static boolean portFree(int port) {
         try (ServerSocket s = new ServerSocket(port)) {
             return true;
         } catch (Exception e) {
