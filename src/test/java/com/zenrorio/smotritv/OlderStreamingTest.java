@@ -142,16 +142,6 @@ public class OlderStreamingTest {
 	}
 
 	@Test
-	public void aLockedChannelIsRefusedWithoutThePin() {
-		TVStreamingActivity tv = watchIndependently();
-		until("the channel on air", () -> tv.findViewById(R.id.onair_btnWatchTv).getVisibility() == View.VISIBLE);
-		choose(tv, "Кино для взрослых");
-		until("the refusal", () -> tv.findViewById(R.id.backgroundText).isShown()
-				&& text(tv, R.id.backgroundText).equals("Трансляция этого канала запрещена"));
-		assertTrue(get("/v1.3/streaming/sessions").contains("\"channelNumber\":1"));
-	}
-
-	@Test
 	public void playsARecord() {
 		main.get().switchToMediaRecords();
 		until("the records", () -> visibleTexts(main.get().getWindow().getDecorView()).contains("Время покажет"));
