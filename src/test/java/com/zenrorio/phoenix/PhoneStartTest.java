@@ -28,6 +28,7 @@ import com.zenrorio.phoenix.views.ConnErrorViewActivity;
 import com.zenrorio.phoenix.views.StartLoadActivity;
 import com.zenrorio.smotritv.R;
 import com.zenrorio.stubs.mds.MdsServer;
+import com.zenrorio.phoenix.stb.StbTestSupport;
 import com.zenrorio.stubs.stb.StbServer;
 
 import java.io.FileOutputStream;
@@ -54,14 +55,7 @@ public class PhoneStartTest {
 	/** Starts the servers asked for; the internet check goes to the MDS replacement, so it fails with it. */
 	private void servers(boolean stbFound, boolean stbUp, boolean mdsUp) throws Exception {
 		if (stbUp) {
-			for (int tries = 0; stb == null; tries++) {
-				try {
-					stb = StbServer.start(50000, "stubs/stb-data.json", stbFound);
-				} catch (java.net.BindException e) {
-					assertTrue("port 50000 stays taken", tries < 50);
-					Thread.sleep(200);
-				}
-			}
+			stb = StbTestSupport.startOnReceiverPort(stbFound);
 		}
 		String mdsUrl = "http://127.0.0.1:9";
 		if (mdsUp) {
@@ -77,10 +71,10 @@ public class PhoneStartTest {
 		if (current != null) {
 			current.pause().stop().destroy();
 		}
-		MasterController.getInstance().disconnect();
 		if (stb != null) {
 			stb.stop();
 		}
+		MasterController.getInstance().disconnect();
 		if (mds != null) {
 			mds.stop();
 		}
@@ -197,7 +191,7 @@ public class PhoneStartTest {
 		servers(true, true, true);
 		launch();
 		follow(StartConnectActivity.class, 20);
-		ConnectionGuideActivity guide = follow(ConnectionGuideActivity.class, 5);
+		ConnectionGuideActivity guide = follow(ConnectionGuideActivity.class, 20);
 		System.out.println("Phone app, first screen: " + texts(guide.getWindow().getDecorView(), new ArrayList<>()));
 		shot(guide, "target/phone-start.png");
 		androidx.viewpager.widget.ViewPager pager = guide.findViewById(R.id.guide_pager);

@@ -54,7 +54,7 @@ public class ReceiverFindTest {
 
     @Test
     public void findsAReceiverByTypedAddress() throws Exception {
-        stb = StbServer.start(50000, StbTestSupport.DATA, false);
+        stb = StbTestSupport.startOnReceiverPort(false);
         repository.startSearch();
         ManualReceiverRepository.getInstance().addReceiver(new Receiver("", "127.0.0.1"));
         assertFound();
@@ -62,7 +62,7 @@ public class ReceiverFindTest {
 
     @Test
     public void findsAReceiverByMdns() throws Exception {
-        stb = StbServer.start(50000, StbTestSupport.DATA, true);
+        stb = StbTestSupport.startOnReceiverPort(true);
         repository.startSearch();
         assertFound();
         assertEquals("SMT-5500", repository.getBestReceiver().getModel());

@@ -15,13 +15,26 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Starting the STB stand-in, connecting MasterController to it, and waiting on the app's threads. */
-final class StbTestSupport {
+public final class StbTestSupport {
     static final String DATA = "stubs/stb-data.json";
 
     private StbTestSupport() {
     }
 
     /** Waits up to 20 s for {@code condition}, running what the app posts to its main thread meanwhile. */
+    /** The stand-in on the receivers' port, 50000; other test runs on this machine may hold it for a while. */
+    public static StbServer startOnReceiverPort(boolean mdns) throws Exception {
+        for (long end = System.currentTimeMillis() + 60000; ; Thread.sleep(200)) {
+            try {
+                return StbServer.start(50000, DATA, mdns);
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+            }
+        }
+    }
+
     static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
