@@ -11,6 +11,7 @@ import com.zenrorio.helpers.room.PopularChannels;
 import com.zenrorio.phoenix.App;
 import com.zenrorio.phoenix.Channel;
 import com.zenrorio.phoenix_tv.view.main_page.BannerListRow;
+import com.zenrorio.phoenix_tv.view.main_page.BannersArrayObjectAdapter;
 import com.zenrorio.phoenix_tv.view.main_page.EmptyListRow;
 import com.zenrorio.phoenix_tv.view.main_page.StartFragment;
 
@@ -38,9 +39,10 @@ public class TvMainPageTest {
     }
 
     @Test
-    public void showsBannersTheRecommendedChannelsAndThePopularOnes() {
-        // a channel watched before: the popular counts are the app's own cache
-        AppDatabase.Companion.getInstance(App.getContext()).popularChannelsDao().insertAll(new PopularChannels(101, 3));
+    public void showsBannersTheRecommendedChannelsAndThePopularOnes() throws Exception {
+        // a channel watched before: the popular counts are the app's own cache (Room: off the main thread)
+        java.util.concurrent.CompletableFuture.runAsync(() -> AppDatabase.Companion.getInstance(App.getContext())
+                .popularChannelsDao().insertAll(new PopularChannels(101, 3))).get();
         LeanbackMainActivity activity = tv.launch();
         StartFragment start = TvProgram.pages(activity).getStartFragment();
         TvProgram.until("the popular row", () -> start.getAdapter() != null && start.getAdapter().size() >= 3
@@ -48,7 +50,8 @@ public class TvMainPageTest {
                 && !(start.getAdapter().get(StartFragment.POPULAR_ROW_INDEX) instanceof EmptyListRow));
         ObjectAdapter rows = start.getAdapter();
 
-        assertEquals(2, ((BannerListRow) rows.get(StartFragment.BANNER_ROW_INDEX)).getAdapter().size());
+        assertEquals(2, ((BannersArrayObjectAdapter) ((BannerListRow) rows.get(StartFragment.BANNER_ROW_INDEX)).getAdapter())
+                .getRealSize());
         ObjectAdapter recommended = ((ListRow) rows.get(StartFragment.RECOMENDATION_ROW_INDEX)).getAdapter();
         assertEquals("Первый городской", ((Channel) recommended.get(0)).getName());
         ObjectAdapter popular = ((ListRow) rows.get(StartFragment.POPULAR_ROW_INDEX)).getAdapter();

@@ -55,7 +55,19 @@ final class TvProgram {
         System.setProperty("smotri.mds.url", url);
         System.setProperty("smotri.internet.url", url);
         MDSInteractor.getInstance().init();
-        StbServer stb = StbServer.start(STB_PORT, "stubs/stb-data.json", false);
+        StbServer stb;
+        // other test runs on this machine may hold the port for a while
+        for (long end = System.currentTimeMillis() + 60000; ; Thread.sleep(200)) {
+            try {
+                stb = StbServer.start(STB_PORT, "stubs/stb-data.json", false);
+                break;
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    mds.stop();
+                    throw e;
+                }
+            }
+        }
         MasterController.getInstance().connect(new Receiver("", "127.0.0.1", stb.port()));
         return new TvProgram(mds, stb);
     }
@@ -80,14 +92,17 @@ final class TvProgram {
     }
 
     void stop() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
+        try {
+            if (controller != null) {
+                controller.pause().stop().destroy();
+            }
+        } finally {
+            MasterController.getInstance().disconnect();
+            stb.stop();
+            mds.stop();
+            System.clearProperty("smotri.mds.url");
+            System.clearProperty("smotri.internet.url");
         }
-        MasterController.getInstance().disconnect();
-        stb.stop();
-        mds.stop();
-        System.clearProperty("smotri.mds.url");
-        System.clearProperty("smotri.internet.url");
     }
 
     /** Runs the main looper until cond holds (the app loads on background threads). */
@@ -97,7 +112,8 @@ final class TvProgram {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            // the clock goes on with the wait: frames (layout) and the app's delayed posts run
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
