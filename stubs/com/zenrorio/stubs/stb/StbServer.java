@@ -657,12 +657,16 @@ public final class StbServer {
 			} else if (Boolean.TRUE.equals(c.get("locked")) && !pinOk(ex)) {
 				send(ex, 401, null);
 			} else {
+				boolean switched;
 				synchronized (this) {
+					switched = !c.get("channelListId").equals(s.get("channelListId")) || !c.get("channelNumber").equals(s.get("channelNumber"));
 					s.put("channelListId", c.get("channelListId"));
 					s.put("channelNumber", c.get("channelNumber"));
 				}
 				send(ex, 200, s);
-				notify(sessionPushes.getOrDefault(id, List.of()), null);
+				if (switched) {
+					notify(sessionPushes.getOrDefault(id, List.of()), null);
+				}
 			}
 		} else {
 			send(ex, method.equals("DELETE") ? 204 : 200, method.equals("DELETE") ? null : s);
