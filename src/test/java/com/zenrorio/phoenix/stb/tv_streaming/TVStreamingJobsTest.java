@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.os.Looper;
+import android.view.View;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import com.zenrorio.phoenix.App;
 import com.zenrorio.phoenix.Channel;
 import com.zenrorio.phoenix.stb.StbTestSupport;
 import com.zenrorio.phoenix.stb.receiver.MasterController;
+import com.zenrorio.phoenix.views.PinEntryView;
 import com.zenrorio.phoenix.stb.tv_streaming.radio.RadioPlayingService;
 import com.zenrorio.smotritv.R;
 import com.zenrorio.stubs.stb.StbServer;
@@ -93,5 +95,24 @@ public class TVStreamingJobsTest {
 
         Fragment overlay = activity.getSupportFragmentManager().findFragmentById(R.id.playback_controls_fragment_holder);
         await(() -> ((TextView) overlay.getView().findViewById(R.id.onair_current_program)).getText().length() > 0);
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void asksForTheParentalPin() throws Exception {
+        TVStreamingActivity activity = watch("tv", 4);
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag(ParentalControlDialog.TAG) != null);
+        ParentalControlDialog dialog = (ParentalControlDialog)
+                activity.getSupportFragmentManager().findFragmentByTag(ParentalControlDialog.TAG);
+        android.app.AlertDialog alert = (android.app.AlertDialog) dialog.getDialog();
+        PinEntryView pin = alert.findViewById(R.id.pinView);
+
+        pin.setText(stb.pin().equals("0000") ? "1111" : "0000");
+        alert.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> alert.findViewById(R.id.errorText).getVisibility() == View.VISIBLE && pin.getText().length() == 0);
+
+        pin.setText(stb.pin());
+        alert.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> manager(activity)._streamMRL.startsWith(streamPrefix()));
     }
 }
