@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** Starting the STB stand-in, connecting MasterController to it, and waiting on the app's threads. */
 public final class StbTestSupport {
-    static final String DATA = "stubs/stb-data.json";
+    public static final String DATA = "stubs/stb-data.json";
 
     private StbTestSupport() {
     }
@@ -35,7 +35,7 @@ public final class StbTestSupport {
         }
     }
 
-    static void await(BooleanSupplier condition) throws InterruptedException {
+    public static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -45,7 +45,7 @@ public final class StbTestSupport {
     }
 
     /** Connects as the app does and waits for the v1.3 protocol, the meta and the channel list. */
-    static MasterController connect(StbServer stb) throws InterruptedException {
+    public static MasterController connect(StbServer stb) throws InterruptedException {
         MasterController mc = MasterController.getInstance();
         mc.connect(new Receiver("", "127.0.0.1", stb.port()));
         await(() -> mc.getProtocolVersion() == ProtocolVersion.v13 && mc.isMediaAvailable()
@@ -53,7 +53,7 @@ public final class StbTestSupport {
         return mc;
     }
 
-    static CommandHandler into(AtomicReference<CommandResult> result) {
+    public static CommandHandler into(AtomicReference<CommandResult> result) {
         return new CommandHandler() {
             @Override
             public void OnOk(CommandResult res) {
