@@ -18,7 +18,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.zenrorio.smotritv.RemoteControlApplication;
-import com.zenrorio.smotritv.receiver.SNT;
+import com.zenrorio.phoenix.stb.receiver.SNT;
 
 import org.json.JSONException;
 import org.json.JSONObject;

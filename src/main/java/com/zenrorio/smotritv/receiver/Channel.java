@@ -1,5 +1,6 @@
 package com.zenrorio.smotritv.receiver;
 
+import com.zenrorio.phoenix.stb.receiver.SNT;
 import android.os.Parcel;
 import android.os.Parcelable;
 

@@ -1,5 +1,6 @@
 package com.zenrorio.smotritv.receiver;
 
+import com.zenrorio.phoenix.stb.receiver.SNT;
 import android.util.Log;
 
 import java.io.UnsupportedEncodingException;

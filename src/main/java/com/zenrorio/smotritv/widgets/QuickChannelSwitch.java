@@ -18,7 +18,7 @@ import com.zenrorio.smotritv.R;
 import com.zenrorio.smotritv.RemoteControlApplication;
 import com.zenrorio.smotritv.receiver.Channel;
 import com.zenrorio.smotritv.receiver.MasterController;
-import com.zenrorio.smotritv.receiver.SNT;
+import com.zenrorio.phoenix.stb.receiver.SNT;
 
 import org.json.JSONObject;
 
