@@ -189,6 +189,7 @@ public class PhoneStartTest {
 	@Test
 	public void firstStartShowsTheGuideWhichLeadsToConnecting() throws Exception {
 		servers(true, true, true);
+		showGuide(true);
 		launch();
 		follow(StartConnectActivity.class, 20);
 		ConnectionGuideActivity guide = follow(ConnectionGuideActivity.class, 20);

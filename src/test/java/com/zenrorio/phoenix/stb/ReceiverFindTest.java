@@ -6,10 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.zenrorio.phoenix.App;
 import com.zenrorio.phoenix.stb.mdns.ReceiverRepository;
+import com.zenrorio.phoenix.stb.mdns.SystemHelper;
 import com.zenrorio.phoenix.stb.receiver.ProtocolVersion;
 import com.zenrorio.phoenix.stb.receiver.Receiver;
 import com.zenrorio.stubs.stb.StbServer;
-
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,7 +56,7 @@ public class ReceiverFindTest {
     public void findsAReceiverByTypedAddress() throws Exception {
         stb = StbTestSupport.startOnReceiverPort(false);
         repository.startSearch();
-        ManualReceiverRepository.getInstance().addReceiver(new Receiver("", "127.0.0.1"));
+        ManualReceiverRepository.getInstance().addReceiver(new Receiver("", "127.0.0.1", SystemHelper.getCurrentSSId()));
         assertFound();
     }
 

@@ -22,9 +22,9 @@ public final class StbTestSupport {
     }
 
     /** Waits up to 20 s for {@code condition}, running what the app posts to its main thread meanwhile. */
-    /** The stand-in on the receivers' port, 50000; other test runs on this machine may hold it for a while. */
+    /** The stand-in on the receivers' port, 50000; other test runs on this machine may hold it for minutes. */
     public static StbServer startOnReceiverPort(boolean mdns) throws Exception {
-        for (long end = System.currentTimeMillis() + 60000; ; Thread.sleep(200)) {
+        for (long end = System.currentTimeMillis() + 300000; ; Thread.sleep(200)) {
             try {
                 return StbServer.start(50000, DATA, mdns);
             } catch (java.net.BindException e) {
