@@ -5,6 +5,7 @@ import static com.zenrorio.smotritv.OlderProgram.shown;
 import static com.zenrorio.smotritv.OlderProgram.until;
 import static com.zenrorio.smotritv.OlderProgram.visibleTexts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -24,6 +26,7 @@ import com.zenrorio.smotritv.mediastreaming.MediaPlayerActivity;
 import com.zenrorio.smotritv.tv_streaming.ChangeChannelOrExitDialogFragment;
 import com.zenrorio.smotritv.tv_streaming.TVStreamingActivity;
 import com.zenrorio.smotritv.tv_streaming.TVStreamingFragment;
+import com.zenrorio.smotritv.video_player.BaseVideoPlayer;
 import com.zenrorio.stubs.stb.StbServer;
 
 import org.junit.After;
@@ -119,6 +122,23 @@ public class OlderStreamingTest {
 			}
 		}
 		throw new AssertionError(name + " not shown");
+	}
+
+	@Test
+	public void setsTheVideoRatioOverThePicture() {
+		TVStreamingActivity tv = watchTv();
+		until("the channel on air", () -> text(tv, R.id.onair_current_channel).equals("Первый канал"));
+		tv.findViewById(R.id.onair_btnRatio).performClick();
+		tv.getSupportFragmentManager().executePendingTransactions();
+		View ratios = tv.findViewById(R.id.onair_client);
+		assertTrue(((ToggleButton) ratios.findViewById(R.id.frm_aspect_change_fit_horizontal)).isChecked());
+		ratios.findViewById(R.id.frm_aspect_change_16_9).performClick();
+		assertTrue(((ToggleButton) ratios.findViewById(R.id.frm_aspect_change_16_9)).isChecked());
+		assertFalse(((ToggleButton) ratios.findViewById(R.id.frm_aspect_change_fit_horizontal)).isChecked());
+		ratios.findViewById(R.id.frm_aspect_apply).performClick();
+		tv.getSupportFragmentManager().executePendingTransactions();
+		assertFalse(tv.getSupportFragmentManager().findFragmentById(R.id.onair_client) instanceof FragmentVideoRatio);
+		assertEquals(BaseVideoPlayer.RATIO_SURFACE_16_9, RemoteControlApplication.getInstance().getLastVideoRatio(-1));
 	}
 
 	private TVStreamingActivity watchIndependently() {
