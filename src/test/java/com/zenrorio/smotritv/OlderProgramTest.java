@@ -10,14 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 
 import com.zenrorio.smotritv.channel_catalogue.ChannelViewAdapter;
-import com.zenrorio.smotritv.channel_catalogue.FragmentChannelsSelect;
 import com.zenrorio.smotritv.receiver.MasterController;
 import com.zenrorio.smotritv.receiver.ScheduleEvent;
 import com.zenrorio.stubs.stb.StbServer;
@@ -94,11 +93,10 @@ public class OlderProgramTest {
 		until("the radio page", () -> visibleTexts(screen()).contains("Радио Маяк"));
 		assertTrue(visibleTexts(screen()).contains("Радио"));
 
-		for (Fragment f : main.get().getSupportFragmentManager().getFragments()) {
-			if (f instanceof FragmentChannelsSelect) {
-				((FragmentChannelsSelect) f).showSearchResult(new String[]{"росс"}, false);
-			}
-		}
+		until("the search in the action bar", () -> !shown(screen(), R.id.action_search, View.class).isEmpty());
+		shown(screen(), R.id.action_search, View.class).get(0).performClick();
+		until("the search field", () -> !shown(screen(), R.id.search_src_text, EditText.class).isEmpty());
+		shown(screen(), R.id.search_src_text, EditText.class).get(0).setText("росс");
 		until("the search results", () -> visibleTexts(screen()).containsAll(Arrays.asList("Результаты поиска", "Россия 1")));
 	}
 
