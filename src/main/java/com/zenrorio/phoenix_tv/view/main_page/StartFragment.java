@@ -70,7 +70,7 @@ public class StartFragment extends BrowseFragment implements StartFragmentView, 
     @Override
     public void setMainAdapter(MainArrayObjectAdapter adapter) {
         setAdapter(adapter);
-
+        setSelectedPosition(0);
     }
 
     @Override
