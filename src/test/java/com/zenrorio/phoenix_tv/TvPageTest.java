@@ -17,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.List;
+
 /** The TV app's TV page from its start: categories, their channels, a channel's programmes, the channel played. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class, qualifiers = "television")
@@ -45,19 +47,23 @@ public class TvPageTest {
         VerticalGridView categories = grid(page, R.id.tv_categories_view);
         VerticalGridView channels = grid(page, R.id.tv_channels_view);
         VerticalGridView programmes = grid(page, R.id.tv_programs_view);
-        TvProgram.until("the categories", () -> categories.getChildCount() > 1);
+        // by itself the page first shows the first category's channels and the first channel's programmes
+        TvProgram.until("the first category", () -> categories.getChildCount() > 1 && programmes.getChildCount() > 0);
 
+        Object shown = channels.getAdapter();
         categories.getChildAt(1).requestFocus();
-        TvProgram.until("the channels of the category", () -> channels.getChildCount() > 0);
+        TvProgram.until("the channels of the category", () -> channels.getAdapter() != shown && channels.getChildCount() > 0);
         View channel = channels.getChildAt(0);
+        Object guide = programmes.getAdapter();
         channel.requestFocus();
-        TvProgram.until("the programmes of the channel", () -> programmes.getChildCount() > 0);
+        TvProgram.until("the programmes of the channel", () -> programmes.getAdapter() != guide && programmes.getChildCount() > 0);
         assertTrue(TvProgram.visibleTexts(programmes).size() > 0);
 
+        List<String> clicked = TvProgram.visibleTexts(channel); // the page is hidden under the player then
         channel.performClick();
         TvProgram.until("the player", () -> TvProgram.player(activity) != null && TvProgram.player(activity).getView() != null);
         String played = TvProgram.player(activity).getPlayingManager().getCurrentChannel().getName();
-        assertTrue(TvProgram.visibleTexts(channel).contains(played));
+        assertTrue(played + " in " + clicked, clicked.contains(played));
         assertEquals(View.GONE, TvProgram.pages(activity).getViewPager().getVisibility());
     }
 }

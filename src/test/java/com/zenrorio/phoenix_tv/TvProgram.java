@@ -10,8 +10,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zenrorio.helpers.room.AppDatabase;
 import com.zenrorio.helpers.tv_streaming.PlayerFragment;
 import com.zenrorio.helpers.tv_streaming.VideoFragment;
+import com.zenrorio.phoenix.App;
 import com.zenrorio.phoenix.interactors.mds_api.MDSInteractor;
 import com.zenrorio.phoenix.stb.receiver.MasterController;
 import com.zenrorio.phoenix.stb.receiver.Receiver;
@@ -45,6 +47,8 @@ final class TvProgram {
 
     /** The stand-ins up, the app pointed at them; the MDS data gets the recommendation category the main page shows. */
     static TvProgram start() throws Exception {
+        // a first start: the Room cache (a singleton kept across tests) holds nothing of an earlier run (Room: off the main thread)
+        java.util.concurrent.CompletableFuture.runAsync(() -> AppDatabase.Companion.getInstance(App.getContext()).clearAllTables()).get();
         String data = new String(Files.readAllBytes(Paths.get("stubs/mds-data.json")), StandardCharsets.UTF_8)
                 .replaceFirst("\"categories\": \\[", "\"categories\": [{\"id\": \"9\", \"name\": \"Рекомендации\","
                         + " \"position\": 0, \"thumbnail-url\": null, \"channels\": [\"101\", \"102\"]},");

@@ -25,7 +25,7 @@ import java.time.Duration;
  * -Dtv.keep=SECONDS, keeps the app and the stand-ins running that long.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class, qualifiers = "television")
+@Config(application = App.class, qualifiers = "w960dp-h540dp-land-television")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TvProgramShow {
     @Test
