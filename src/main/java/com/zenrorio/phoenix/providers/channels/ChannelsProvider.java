@@ -151,13 +151,13 @@ public class ChannelsProvider implements IChannelsProvider {
         final long startTime = System.currentTimeMillis();
         AppDatabase.Companion.getInstance(App.getContext()).categoryChannelJoinDao().getCategoryesWithChannels().
                 map(currentValue -> {
-                    boolean isDifferent = currentValue.isEmpty() || newValue.isEmpty();
+                    boolean isDifferent = currentValue.isEmpty() || newValue.isEmpty() || currentValue.size() != newValue.size();
                     if (isDifferent)
                         return true;
                     for (int i = 0; i < currentValue.size(); i++) {
                         List<MdsChannel> currentChannels = currentValue.get(i).getChannels();
                         for (int j = 0; j < currentChannels.size(); j++) {
-                            if (newValue.get(i).getChannels().isEmpty())
+                            if (newValue.get(i).getChannels().size() != currentChannels.size())
                                 return true;
                             isDifferent = !currentChannels.get(j).getId().equals(newValue.get(i).getChannels().get(j).getId());
                         }
