@@ -1,0 +1,219 @@
+package com.zenrorio.phoenix_tv;
+
+import static com.zenrorio.phoenix_tv.TvProgram.until;
+import static com.zenrorio.phoenix_tv.TvProgram.visibleTexts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.leanback.widget.VerticalGridView;
+import androidx.legacy.app.FragmentStatePagerAdapter;
+
+import com.zenrorio.helpers.SignalStatusHelper;
+import com.zenrorio.helpers.room.AppDatabase;
+import com.zenrorio.helpers.room.MdsProgram;
+import com.zenrorio.helpers.tv_streaming.PlayerFragment;
+import com.zenrorio.phoenix.App;
+import com.zenrorio.phoenix.Channel;
+import com.zenrorio.phoenix.EpgEvent;
+import com.zenrorio.phoenix.StreamingMode;
+import com.zenrorio.phoenix.interactors.StbRepInteractor;
+import com.zenrorio.phoenix.interactors.mds_api.MDSInteractor;
+import com.zenrorio.phoenix.providers.SettingsProvider;
+import com.zenrorio.phoenix.providers.channels.IChannelsProvider;
+import com.zenrorio.phoenix.stb.ManualReceiverRepository;
+import com.zenrorio.phoenix.stb.mdns.SystemHelper;
+import com.zenrorio.phoenix.stb.receiver.MasterController;
+import com.zenrorio.phoenix.stb.receiver.Receiver;
+import com.zenrorio.phoenix_tv.dialog.ServiceDialog;
+import com.zenrorio.phoenix_tv.helpers.ErrorsActivity;
+import com.zenrorio.phoenix_tv.utils.ReceiverUtils;
+import com.zenrorio.phoenix_tv.view.autorization_page.AuthorisationActivity;
+import com.zenrorio.phoenix_tv.view.content_card_page.FragmentContentCard;
+import com.zenrorio.smotritv.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.concurrent.CompletableFuture;
+
+/** The TV app's jobs from its start, LeanbackMainActivity, with the STB and MDS stand-ins up. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class, qualifiers = "television")
+public class TvJobsTest {
+    private TvProgram tv;
+    private LeanbackMainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        tv = TvProgram.start();
+        // the MDS connection check (nothing in the project starts it yet)
+        MDSInteractor.getInstance().startConnectionUpdating();
+        until("the MDS online", () -> SignalStatusHelper.getInstance().isMdsOnline());
+        activity = tv.launch();
+    }
+
+    @After
+    public void tearDown() {
+        if (tv == null) {
+            return;
+        }
+        StbRepInteractor.stopSearch();
+        MDSInteractor.getInstance().stopConnectionUpdating();
+        if (tv.controller != null) {
+            // not stopped: StartFragment.onStop fails without its rows (issue 10)
+            tv.controller.pause();
+            tv.controller = null;
+        }
+        tv.stop();
+    }
+
+    private View page(int tab) {
+        activity.setCurrentTab(tab);
+        return ((FragmentStatePagerAdapter) TvProgram.pages(activity).getViewPager().getAdapter()).getItem(tab).getView();
+    }
+
+    private static View child(View parent, String text) {
+        if (parent instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) parent).getChildCount(); ++i) {
+                View c = ((ViewGroup) parent).getChildAt(i);
+                if (visibleTexts(c).contains(text)) {
+                    return c;
+                }
+            }
+        }
+        throw new AssertionError(text + " not in " + visibleTexts(parent));
+    }
+
+    /** A channel of the MDS, once the app has joined it with the box's. */
+    private static Channel channel(String mdsId) {
+        IChannelsProvider channels = App.getInstance().getChannelsProvider();
+        until("the channel " + mdsId, () -> channels.getChannelServiceIdByMdsId(mdsId) != null);
+        return channels.getChannel(channels.getChannelServiceIdByMdsId(mdsId));
+    }
+
+    @Test
+    public void settingsListTheReceiversAndSignalsAndChooseAReceiver() {
+        View page = page(2);
+        View receivers = page.findViewById(R.id.receiver_block).findViewById(R.id.rv_tv_vertical_grid);
+        // the box's address typed in before, and the receiver search, as the app runs it
+        ManualReceiverRepository.getInstance().addReceiver(new Receiver("127.0.0.1", "127.0.0.1", SystemHelper.getCurrentSSId()));
+        StbRepInteractor.startSearch();
+        until("the receiver listed", () -> visibleTexts(receivers).contains("S/N: SMT0012345"));
+        assertTrue(visibleTexts(receivers).toString(), visibleTexts(receivers).contains("IP: 127.0.0.1"));
+
+        child(receivers, "S/N: SMT0012345").performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.connect).performClick();
+        until("connected", () -> MasterController.getInstance().isConnected());
+        assertEquals("SMT0012345", ReceiverUtils.getLastSelectedReceiver().getName());
+        assertEquals("SMT0012345", MasterController.getInstance().getServiceInfo().getName());
+
+        View settings = page(2).findViewById(R.id.settings_block).findViewById(R.id.rv_tv_vertical_grid);
+        child(settings, "Сигнал").requestFocus();
+        ((VerticalGridView) settings).setSelectedPosition(1);
+        until("the signals", () -> visibleTexts(receivers).contains("Через интернет"));
+        assertTrue(visibleTexts(receivers).contains("Через приёмник"));
+        child(receivers, "Через интернет").performClick();
+        assertEquals(StreamingMode.MODE_OTT, SettingsProvider.getInstance().getSettingsPresenter()
+                .getSignalSourceEnum(SettingsProvider.SELECTED_SIGNAL_SOURCE, null));
+    }
+
+    @Test
+    public void playsAChannelWithItsOverlayAndControls() {
+        activity.startVideoPlaybackFragment(channel("101"));
+        until("the player", () -> TvProgram.player(activity) != null && TvProgram.player(activity).getView() != null);
+        PlayerFragment player = TvProgram.player(activity);
+        View overlay = player.getView().findViewById(R.id.manage_vertical_grid);
+        until("the controls", () -> visibleTexts(overlay).contains("1. Первый городской"));
+        assertTrue(visibleTexts(overlay).containsAll(Arrays.asList("Подробнее", "Интернет-трансляция")));
+        assertEquals(StreamingMode.MODE_INDEPENDENT, player.playingManager.get_currentMode()); // through the box
+        player.getView().findViewById(R.id.playback_bottom_container_web_stream).performClick();
+        assertEquals(StreamingMode.MODE_OTT, player.playingManager.get_currentMode());
+    }
+
+    @Test
+    public void opensAProgrammesContentCardWithItsStaff() {
+        activity.startVideoPlaybackFragment(channel("102"));
+        until("the player", () -> TvProgram.player(activity) != null && TvProgram.player(activity).getView() != null);
+        View more = TvProgram.player(activity).getView().findViewById(R.id.playback_bottom_container_more_info);
+        until("more info", () -> more.isShown());
+        more.performClick();
+        until("the card", () -> activity.isContentCardOpen());
+        FragmentContentCard card = (FragmentContentCard) activity.getFragmentManager().findFragmentById(R.id.content_card_frame);
+        until("the staff", () -> visibleTexts(card.getView()).containsAll(
+                Arrays.asList("Пьер Дюран", "Мария Соколова", "Иван Петров")));
+        assertTrue(visibleTexts(card.getView()).containsAll(Arrays.asList("Драма", "2019, Россия, Франция")));
+    }
+
+    @Test
+    public void aChannelNeedingAuthorisationLeadsToItAndTheAppGoesOnWithoutIt() {
+        Channel channel = channel("101");
+        MasterController.getInstance().disconnect(); // without the box its channel comes only from the internet
+        until("the box offline", () -> !MasterController.getInstance().isConnected());
+        activity.startVideoPlaybackFragment(channel);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Канал недоступен без авторизации. Проверьте наличие обновлений",
+                ((TextView) dialog.findViewById(R.id.textView_error_message)).getText().toString());
+        dialog.findViewById(R.id.btn_action_1).performClick();
+        assertTrue(activity.isFinishing());
+        Intent toAuthorisation = shadowOf(activity).getNextStartedActivity();
+        assertTrue(toAuthorisation.hasExtra("EPGEVENT") || toAuthorisation.hasExtra("CHANNEL"));
+
+        AuthorisationActivity authorisation = Robolectric.buildActivity(AuthorisationActivity.class, toAuthorisation)
+                .setup().get();
+        authorisation.showError(ErrorsActivity.Error.UNAUTHORIZED);
+        Intent toErrors = shadowOf(authorisation).getNextStartedActivityForResult().intent;
+        ErrorsActivity errors = Robolectric.buildActivity(ErrorsActivity.class, toErrors).setup().get();
+        errors.findViewById(R.id.btn_action_1).performClick();
+        shadowOf(authorisation).receiveResult(toErrors, shadowOf(errors).getResultCode(), shadowOf(errors).getResultIntent());
+        authorisation.startRecomendationWindow();
+        Intent back = shadowOf(authorisation).getNextStartedActivity();
+        assertEquals(LeanbackMainActivity.class.getName(), back.getComponent().getClassName());
+        assertFalse(back.hasExtra("EPGEVENT") || back.hasExtra("CHANNEL"));
+    }
+
+    @Test
+    public void theServiceRemindsOfAProgrammeAboutToStartAndPlaysIt() throws Exception {
+        Intent service = shadowOf(activity).getNextStartedService();
+        assertEquals(MyService.class.getName(), service.getComponent().getClassName());
+        long start = System.currentTimeMillis() + 5 * 60000;
+        MdsProgram soon = new MdsProgram(990001, "Северный ветер", 102, start, start + 3600000, "Драма", null, "2", "");
+        CompletableFuture.runAsync(() -> AppDatabase.Companion.getInstance(App.getContext()).mdsProgramDao()
+                .insertAll(soon)).get();
+        // its content card: remind
+        activity.showContentCard(null, soon);
+        until("the card", () -> activity.isContentCardOpen());
+        Button remind = activity.findViewById(R.id.content_page_btn_second_action);
+        until("remind", () -> remind.getText().toString().equals("Напомнить"));
+        remind.performClick();
+        until("the reminder kept", () -> "Напоминание поставлено".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+
+        Robolectric.buildService(MyService.class, service).create().startCommand(0, 1);
+        Intent[] dialog = new Intent[1]; // the service looks every ten seconds
+        until("the reminder", () -> (dialog[0] = shadowOf(App.getInstance()).getNextStartedActivity()) != null);
+        ServiceDialog reminder = Robolectric.buildActivity(ServiceDialog.class, dialog[0]).setup().get();
+        assertTrue(visibleTexts(reminder.getWindow().getDecorView()).toString(),
+                ((TextView) reminder.findViewById(R.id.name)).getText().toString().endsWith(" Северный ветер"));
+        reminder.findViewById(R.id.ok).performClick();
+        Intent watch = shadowOf(reminder).getNextStartedActivity();
+        assertEquals(LeanbackMainActivity.class.getName(), watch.getComponent().getClassName());
+        assertEquals("Северный ветер", ((EpgEvent) watch.getParcelableExtra("EPGEVENT")).getName());
+    }
+}
