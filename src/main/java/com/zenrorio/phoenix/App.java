@@ -11,6 +11,7 @@ import android.util.Log;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.zenrorio.helpers.room.AppDatabase;
+import com.zenrorio.phoenix.interactors.mds_api.MDSInteractor;
 import com.zenrorio.phoenix.providers.EpgProvider;
 import com.zenrorio.phoenix.providers.IEpgProvider;
 import com.zenrorio.phoenix.providers.SettingsProvider;
@@ -91,6 +92,8 @@ public class App extends MultiDexApplication implements
         SettingsProvider settingsProvider = new SettingsProvider();
         settingsProvider.getSettingsPresenter().saveBoolean("GUIDE_HAVE_BEING_CALLED", false);
 
+        MDSInteractor.getInstance().init();
+        MDSInteractor.getInstance().startConnectionUpdating();
         channelsProvider.init();
         _epgProvider.initChangeObservable();
 

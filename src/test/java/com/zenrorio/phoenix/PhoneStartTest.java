@@ -22,6 +22,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.zenrorio.phoenix.presenters.ConnectionErrorCode;
 import com.zenrorio.phoenix.providers.SettingsProvider;
 import com.zenrorio.phoenix.stb.ConnectionGuideActivity;
+import com.zenrorio.phoenix.stb.ManualReceiverRepository;
 import com.zenrorio.phoenix.stb.StartConnectActivity;
 import com.zenrorio.phoenix.stb.receiver.MasterController;
 import com.zenrorio.phoenix.views.ConnErrorViewActivity;
@@ -54,6 +55,7 @@ public class PhoneStartTest {
 
 	/** Starts the servers asked for; the internet check goes to the MDS replacement, so it fails with it. */
 	private void servers(boolean stbFound, boolean stbUp, boolean mdsUp) throws Exception {
+		ManualReceiverRepository.getInstance().getReceivers().clear(); // a singleton: no address typed in other tests
 		if (stbUp) {
 			stb = StbTestSupport.startOnReceiverPort(stbFound);
 		}

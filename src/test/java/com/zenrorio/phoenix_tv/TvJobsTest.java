@@ -63,7 +63,7 @@ public class TvJobsTest {
     @Before
     public void setUp() throws Exception {
         tv = TvProgram.start();
-        // the MDS connection check (nothing in the project starts it yet)
+        // the app's MDS connection check runs every 10 s: now, with the servers up
         MDSInteractor.getInstance().startConnectionUpdating();
         until("the MDS online", () -> SignalStatusHelper.getInstance().isMdsOnline());
         activity = tv.launch();
@@ -76,11 +76,6 @@ public class TvJobsTest {
         }
         StbRepInteractor.stopSearch();
         MDSInteractor.getInstance().stopConnectionUpdating();
-        if (tv.controller != null) {
-            // not stopped: StartFragment.onStop fails without its rows (issue 10)
-            tv.controller.pause();
-            tv.controller = null;
-        }
         tv.stop();
     }
 
