@@ -300,7 +300,13 @@ public class TVStreamingPlayingManager extends PlayingManager {
             }
 
             Handler main = new Handler(Looper.getMainLooper());
-            main.post(() -> handleDthChannelError(errorCode));
+            if (isStbStreamingAvailable && isOttAvailable) {
+                main.post(() -> handleHybridChannelError(errorCode));
+            } else if (isOttAvailable) {
+                main.post(() -> handleOTTChannelError(errorCode));
+            } else {
+                main.post(() -> handleDthChannelError(errorCode));
+            }
         }
     }
 

@@ -2,6 +2,7 @@ package com.zenrorio.phoenix.stb.tv_streaming;
 
 import static com.zenrorio.phoenix.stb.StbTestSupport.connect;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,12 +10,20 @@ import android.content.ComponentName;
 import android.os.Looper;
 import android.view.View;
 import android.content.Intent;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenrorio.phoenix.App;
 import com.zenrorio.phoenix.Channel;
+import com.zenrorio.phoenix.EpgEvent;
+import com.zenrorio.phoenix.MainActivity;
+import com.zenrorio.phoenix.SelectStreamingModeDialog;
+import com.zenrorio.phoenix.StreamingMode;
 import com.zenrorio.phoenix.stb.StbTestSupport;
 import com.zenrorio.phoenix.stb.receiver.MasterController;
 import com.zenrorio.phoenix.views.PinEntryView;
@@ -33,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /** Live TV from the channel catalogue's start of TVStreamingActivity, against the STB stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +65,7 @@ public class TVStreamingJobsTest {
         if (controller != null)
             controller.pause().stop().destroy();
         mc.setPinCode(null);
+        mc.setForceMirrorStreamingMode(false);
         mc.disconnect();
         stb.stop();
     }
@@ -70,7 +81,10 @@ public class TVStreamingJobsTest {
     }
 
     private TVStreamingActivity watch(String list, int number) {
-        Channel channel = mc.getChannelsRepository().findChannel(list, number);
+        return watch(mc.getChannelsRepository().findChannel(list, number));
+    }
+
+    private TVStreamingActivity watch(Channel channel) {
         Intent intent = new Intent(App.getContext(), TVStreamingActivity.class)
                 .putExtra(TVStreamingActivity.ARG_CURRENT_CHANNEL, channel);
         controller = Robolectric.buildActivity(TVStreamingActivity.class, intent).setup();
@@ -114,5 +128,69 @@ public class TVStreamingJobsTest {
         pin.setText(stb.pin());
         alert.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> manager(activity)._streamMRL.startsWith(streamPrefix()));
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void changesTheChannelInThePlayer() throws Exception {
+        TVStreamingActivity activity = watch("tv", 1);
+        TVStreamingPlayingManager manager = manager(activity);
+        await(() -> manager._streamMRL.startsWith(streamPrefix()));
+
+        // the strip of channel logos under the picture: the second is Россия 1
+        RecyclerView strip = activity.findViewById(R.id.onair_recyclerview_channels);
+        await(() -> strip.findViewHolderForAdapterPosition(1) != null);
+        strip.findViewHolderForAdapterPosition(1).itemView.performClick();
+        // the STB's streaming session is tuned to it
+        await(() -> stbGet("/v1.3/streaming/sessions").replace(" ", "").contains("\"channelNumber\":2"));
+        await(() -> "Россия 1".equals(manager.getCurrentChannel().getName()));
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void opensTheGuideAndAnEvent() throws Exception {
+        // the channel screen moves the player at each layout, which lays it out again: frames only as the clock runs
+        ShadowChoreographer.setPaused(true);
+        TVStreamingActivity activity = watch("tv", 1);
+        FragmentManager fm = activity.getSupportFragmentManager();
+        // the first start shows how to use the player over it; a tap puts it away
+        await(() -> fm.findFragmentById(R.id.onair_client) instanceof TVStreamingGuideFragment);
+        fm.findFragmentById(R.id.onair_client).getView().performClick();
+        activity.findViewById(R.id.collapse_video_button).performClick();
+        await(() -> fm.findFragmentById(R.id.behind_player_fragment_holder) instanceof ChannelDetailFragment);
+
+        Fragment detail = fm.findFragmentById(R.id.behind_player_fragment_holder);
+        ExpandableListView guide = detail.getView().findViewById(R.id.programGuideExpList);
+        await(() -> guide.getVisibility() == View.VISIBLE && guide.getExpandableListAdapter().getChildrenCount(0) > 0);
+        EpgEvent event = (EpgEvent) guide.getExpandableListAdapter().getChild(0, 0);
+        guide.performItemClick(null, guide.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
+        await(() -> detail.getChildFragmentManager().findFragmentByTag("TAG") != null);
+        View shown = ((EventDetailDialogFragment) detail.getChildFragmentManager().findFragmentByTag("TAG")).getView();
+        assertEquals(event.getName(), ((TextView) shown.findViewById(R.id.error_title)).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void choosesTheStreamingMode() throws Exception {
+        // the receiver streams on its own: the main screen asks how to watch; mirroring plays the box's own picture
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        DialogFragment dialog = (DialogFragment) main.get().getSupportFragmentManager().findFragmentByTag(SelectStreamingModeDialog.TAG);
+        dialog.getView().findViewById(R.id.buttonToMirror).performClick();
+        main.pause().stop().destroy();
+        assertFalse(mc.isIndependentStreamingAvailable());
+
+        // mirroring, the main screen plays the channel the receiver shows
+        TVStreamingPlayingManager manager = manager(watch(App.getInstance().getChannelsProvider().getChannel(mc.getCurrentChannelServiceId())));
+        await(() -> manager._streamMRL.equals("rtsp://127.0.0.1:" + stb.port() + "/v1.3/streams/live"));
+        assertEquals(StreamingMode.MODE_MIRROR, manager.get_currentMode());
+        assertEquals("Первый канал", manager.getCurrentChannel().getName());
+    }
+
+    private String stbGet(String path) {
+        try (java.io.InputStream in = new java.net.URL("http://127.0.0.1:" + stb.port() + path).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            return "";
+        }
     }
 }
