@@ -88,8 +88,6 @@ public class MainActivityPagesTest {
         controller.pause().stop().destroy();
         mc.disconnect();
         stb.stop();
-        System.clearProperty("smotri.mds.url");
-        System.clearProperty("smotri.internet.url");
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.zenrorio.phoenix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.zenrorio.phoenix.interactors.StbRepInteractor;
 import com.zenrorio.phoenix.presenters.ConnectionErrorCode;
 import com.zenrorio.phoenix.providers.SettingsProvider;
 import com.zenrorio.phoenix.stb.ConnectionGuideActivity;
@@ -55,7 +57,9 @@ public class PhoneStartTest {
 
 	/** Starts the servers asked for; the internet check goes to the MDS replacement, so it fails with it. */
 	private void servers(boolean stbFound, boolean stbUp, boolean mdsUp) throws Exception {
-		ManualReceiverRepository.getInstance().getReceivers().clear(); // a singleton: no address typed in other tests
+		// singletons: no address typed, no receiver found in other tests
+		ManualReceiverRepository.getInstance().getReceivers().clear();
+		StbRepInteractor.getReceiversList().clear();
 		if (stbUp) {
 			stb = StbTestSupport.startOnReceiverPort(stbFound);
 		}
@@ -161,8 +165,18 @@ public class PhoneStartTest {
 	}
 
 	@Test
+	public void withoutReceiversButWithMdsOpensMainForTheInternet() throws Exception {
+		servers(false, false, true);
+		showGuide(false);
+		launch();
+		follow(StartConnectActivity.class, 20);
+		assertEquals(MainActivity.class.getName(), nextStarted(30).getComponent().getClassName());
+		assertFalse(MasterController.getInstance().isConnected());
+	}
+
+	@Test
 	public void noReceiverFoundThenAnAddressTypedConnects() throws Exception {
-		servers(false, true, true);
+		servers(false, true, false);
 		showGuide(false);
 		launch();
 		ActivityController<? extends Activity> connecting;

@@ -104,8 +104,6 @@ final class TvProgram {
             MasterController.getInstance().disconnect();
             stb.stop();
             mds.stop();
-            System.clearProperty("smotri.mds.url");
-            System.clearProperty("smotri.internet.url");
         }
     }
 

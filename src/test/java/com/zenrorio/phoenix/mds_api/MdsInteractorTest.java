@@ -30,8 +30,6 @@ public class MdsInteractorTest {
     @After
     public void tearDown() {
         server.stop();
-        System.clearProperty("smotri.mds.url");
-        System.clearProperty("smotri.internet.url");
     }
 
     private static void pointAt(String url) {

@@ -60,8 +60,6 @@ public class MdsProvidersTest {
     @After
     public void tearDown() {
         server.stop();
-        System.clearProperty("smotri.mds.url");
-        System.clearProperty("smotri.internet.url");
     }
 
     private static void pointAt(String url) {

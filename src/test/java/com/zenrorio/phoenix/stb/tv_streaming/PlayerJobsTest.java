@@ -80,8 +80,6 @@ public class PlayerJobsTest {
             MDSInteractor.getInstance().startConnectionUpdating();
             await(() -> MDSInteractor.getInstance().getConnectionState() == MdsConnectionState.NO_INTERNET);
             MDSInteractor.getInstance().stopConnectionUpdating();
-            System.clearProperty("smotri.mds.url");
-            System.clearProperty("smotri.internet.url");
         }
     }
 
@@ -153,7 +151,7 @@ public class PlayerJobsTest {
         String url = "http://127.0.0.1:" + mds.start(0);
         System.setProperty("smotri.mds.url", url);
         System.setProperty("smotri.internet.url", url);
-        // what the app's start would do: no project code starts the MDS connection checks yet
+        // the app's MDS setup and check (App.onCreate) again, now with the server's address
         MDSInteractor.getInstance().init();
         MDSInteractor.getInstance().startConnectionUpdating();
         await(() -> MDSInteractor.getInstance().getConnectionState() == MdsConnectionState.ONLINE);
