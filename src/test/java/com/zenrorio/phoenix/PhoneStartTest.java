@@ -8,18 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.zenrorio.Screens;
 import com.zenrorio.phoenix.interactors.StbRepInteractor;
 import com.zenrorio.phoenix.presenters.ConnectionErrorCode;
 import com.zenrorio.phoenix.providers.SettingsProvider;
@@ -33,10 +30,6 @@ import com.zenrorio.smotritv.R;
 import com.zenrorio.stubs.mds.MdsServer;
 import com.zenrorio.phoenix.stb.StbTestSupport;
 import com.zenrorio.stubs.stb.StbServer;
-
-import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -209,8 +202,8 @@ public class PhoneStartTest {
 		launch();
 		follow(StartConnectActivity.class, 20);
 		ConnectionGuideActivity guide = follow(ConnectionGuideActivity.class, 20);
-		System.out.println("Phone app, first screen: " + texts(guide.getWindow().getDecorView(), new ArrayList<>()));
-		shot(guide, "target/phone-start.png");
+		System.out.println("Phone app, first screen: " + Screens.visibleTexts(guide.getWindow().getDecorView()));
+		Screens.png(guide.getWindow().getDecorView(), "target/phone-start.png");
 		androidx.viewpager.widget.ViewPager pager = guide.findViewById(R.id.guide_pager);
 		pager.setCurrentItem(pager.getAdapter().getCount() - 1);
 		assertEquals(guide.getString(R.string.guide_button_text), text(guide, R.id.guide_autoconnect_button));
@@ -223,29 +216,5 @@ public class PhoneStartTest {
 
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static List<String> texts(View view, List<String> out) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return out;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			out.add(((TextView) view).getText().toString());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				texts(((ViewGroup) view).getChildAt(i), out);
-			}
-		}
-		return out;
-	}
-
-	private static void shot(Activity activity, String file) throws Exception {
-		View root = activity.getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
 	}
 }

@@ -1,7 +1,7 @@
 package com.zenrorio.phoenix_tv;
 
-import static com.zenrorio.phoenix_tv.TvProgram.until;
-import static com.zenrorio.phoenix_tv.TvProgram.visibleTexts;
+import static com.zenrorio.Screens.until;
+import static com.zenrorio.Screens.visibleTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.ObjectAdapter;
 
+import com.zenrorio.Screens;
 import com.zenrorio.helpers.room.AppDatabase;
 import com.zenrorio.helpers.room.PopularChannels;
 import com.zenrorio.phoenix.App;
@@ -45,7 +46,7 @@ public class TvMainPageTest {
                 .popularChannelsDao().insertAll(new PopularChannels(101, 3))).get();
         LeanbackMainActivity activity = tv.launch();
         StartFragment start = TvProgram.pages(activity).getStartFragment();
-        TvProgram.until("the popular row", () -> start.getAdapter() != null && start.getAdapter().size() >= 3
+        Screens.until("the popular row", () -> start.getAdapter() != null && start.getAdapter().size() >= 3
                 && start.getAdapter().get(StartFragment.POPULAR_ROW_INDEX) instanceof ListRow
                 && !(start.getAdapter().get(StartFragment.POPULAR_ROW_INDEX) instanceof EmptyListRow));
         ObjectAdapter rows = start.getAdapter();
@@ -56,6 +57,6 @@ public class TvMainPageTest {
         assertEquals("Первый городской", ((Channel) recommended.get(0)).getName());
         ObjectAdapter popular = ((ListRow) rows.get(StartFragment.POPULAR_ROW_INDEX)).getAdapter();
         assertEquals("Первый городской", ((Channel) popular.get(0)).getName());
-        assertTrue(TvProgram.visibleTexts(activity.getWindow().getDecorView()).contains("Главная"));
+        assertTrue(Screens.visibleTexts(activity.getWindow().getDecorView()).contains("Главная"));
     }
 }

@@ -7,6 +7,7 @@ import android.view.View;
 
 import androidx.leanback.widget.VerticalGridView;
 
+import com.zenrorio.Screens;
 import com.zenrorio.phoenix.App;
 import com.zenrorio.smotritv.R;
 
@@ -48,20 +49,20 @@ public class TvPageTest {
         VerticalGridView channels = grid(page, R.id.tv_channels_view);
         VerticalGridView programmes = grid(page, R.id.tv_programs_view);
         // by itself the page first shows the first category's channels and the first channel's programmes
-        TvProgram.until("the first category", () -> categories.getChildCount() > 1 && programmes.getChildCount() > 0);
+        Screens.until("the first category", () -> categories.getChildCount() > 1 && programmes.getChildCount() > 0);
 
         Object shown = channels.getAdapter();
         categories.getChildAt(1).requestFocus();
-        TvProgram.until("the channels of the category", () -> channels.getAdapter() != shown && channels.getChildCount() > 0);
+        Screens.until("the channels of the category", () -> channels.getAdapter() != shown && channels.getChildCount() > 0);
         View channel = channels.getChildAt(0);
         Object guide = programmes.getAdapter();
         channel.requestFocus();
-        TvProgram.until("the programmes of the channel", () -> programmes.getAdapter() != guide && programmes.getChildCount() > 0);
-        assertTrue(TvProgram.visibleTexts(programmes).size() > 0);
+        Screens.until("the programmes of the channel", () -> programmes.getAdapter() != guide && programmes.getChildCount() > 0);
+        assertTrue(Screens.visibleTexts(programmes).size() > 0);
 
-        List<String> clicked = TvProgram.visibleTexts(channel); // the page is hidden under the player then
+        List<String> clicked = Screens.visibleTexts(channel); // the page is hidden under the player then
         channel.performClick();
-        TvProgram.until("the player", () -> TvProgram.player(activity) != null && TvProgram.player(activity).getView() != null);
+        Screens.until("the player", () -> TvProgram.player(activity) != null && TvProgram.player(activity).getView() != null);
         String played = TvProgram.player(activity).getPlayingManager().getCurrentChannel().getName();
         assertTrue(played + " in " + clicked, clicked.contains(played));
         assertEquals(View.GONE, TvProgram.pages(activity).getViewPager().getVisibility());

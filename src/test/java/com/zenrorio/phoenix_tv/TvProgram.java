@@ -1,20 +1,15 @@
 package com.zenrorio.phoenix_tv;
 
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
+import static com.zenrorio.Screens.until;
 
 import android.app.Fragment;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.zenrorio.helpers.room.AppDatabase;
 import com.zenrorio.helpers.tv_streaming.PlayerFragment;
 import com.zenrorio.helpers.tv_streaming.VideoFragment;
 import com.zenrorio.phoenix.App;
 import com.zenrorio.phoenix.interactors.mds_api.MDSInteractor;
+import com.zenrorio.phoenix.stb.StbTestSupport;
 import com.zenrorio.phoenix.stb.receiver.MasterController;
 import com.zenrorio.phoenix.stb.receiver.Receiver;
 import com.zenrorio.phoenix_tv.view.FragmentContainer;
@@ -29,13 +24,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Test helper: the TV app from its start, LeanbackMainActivity, with the MDS and STB stand-ins up on 127.0.0.1. */
 final class TvProgram {
-    static final int STB_PORT = 50000; // the port the app expects of a receiver
     final MdsServer mds;
     final StbServer stb;
     ActivityController<LeanbackMainActivity> controller;
@@ -54,24 +45,12 @@ final class TvProgram {
                         + " \"position\": 0, \"thumbnail-url\": null, \"channels\": [\"101\", \"102\"]},");
         Path file = Paths.get("target/tv-mds-data.json");
         Files.write(file, data.getBytes(StandardCharsets.UTF_8));
+        StbServer stb = StbTestSupport.startOnReceiverPort(false);
         MdsServer mds = MdsServer.load(file.toString());
         String url = "http://127.0.0.1:" + mds.start(0);
         System.setProperty("smotri.mds.url", url);
         System.setProperty("smotri.internet.url", url);
         MDSInteractor.getInstance().init();
-        StbServer stb;
-        // other test runs on this machine may hold the port for a while
-        for (long end = System.currentTimeMillis() + 60000; ; Thread.sleep(200)) {
-            try {
-                stb = StbServer.start(STB_PORT, "stubs/stb-data.json", false);
-                break;
-            } catch (java.net.BindException e) {
-                if (System.currentTimeMillis() > end) {
-                    mds.stop();
-                    throw e;
-                }
-            }
-        }
         MasterController.getInstance().connect(new Receiver("", "127.0.0.1", stb.port()));
         return new TvProgram(mds, stb);
     }
@@ -107,42 +86,5 @@ final class TvProgram {
         }
     }
 
-    /** Runs the main looper until cond holds (the app loads on background threads). */
-    static void until(String what, BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!cond.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            // the clock goes on with the wait: frames (layout) and the app's delayed posts run
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
-    /** The texts a user sees on a screen. */
-    static List<String> visibleTexts(View v) {
-        List<String> out = new ArrayList<>();
-        collect(v, out);
-        return out;
-    }
-
-    private static void collect(View v, List<String> out) {
-        if (!v.isShown()) {
-            return;
-        }
-        if (v instanceof TextView && !(v instanceof EditText) && ((TextView) v).getText().length() > 0) {
-            out.add(((TextView) v).getText().toString());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); ++i) {
-                collect(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
-    }
 }

@@ -1,13 +1,10 @@
 package com.zenrorio.phoenix_tv;
 
 import static org.junit.Assume.assumeTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
+import com.zenrorio.Screens;
 import com.zenrorio.phoenix.App;
 
 import org.junit.Test;
@@ -15,9 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-
-import java.io.FileOutputStream;
-import java.time.Duration;
 
 /**
  * Not a test: shows the TV app from its start (television UI mode) with the stand-ins up, when run with
@@ -34,21 +28,12 @@ public class TvProgramShow {
         TvProgram tv = TvProgram.start();
         try {
             LeanbackMainActivity activity = tv.launch();
-            TvProgram.until("the main page rows", () -> TvProgram.pages(activity).getStartFragment().getAdapter() != null
+            Screens.until("the main page rows", () -> TvProgram.pages(activity).getStartFragment().getAdapter() != null
                     && TvProgram.pages(activity).getStartFragment().getAdapter().size() >= 3);
             View screen = activity.getWindow().getDecorView();
-            System.out.println("Main page: " + TvProgram.visibleTexts(screen));
-            Bitmap png = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-            screen.draw(new Canvas(png));
-            try (FileOutputStream out = new FileOutputStream("target/tv-main.png")) {
-                png.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            System.out.println("Wrote target/tv-main.png");
-            long keep = Long.getLong("tv.keep", 0) * 1000 + System.currentTimeMillis();
-            while (System.currentTimeMillis() < keep) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                Thread.sleep(100);
-            }
+            System.out.println("Main page: " + Screens.visibleTexts(screen));
+            Screens.png(screen, "target/tv-main.png");
+            Screens.keep("tv.keep");
         } finally {
             tv.stop();
         }

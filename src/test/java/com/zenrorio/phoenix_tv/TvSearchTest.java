@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import androidx.legacy.app.FragmentStatePagerAdapter;
 
+import com.zenrorio.Screens;
 import com.zenrorio.phoenix.App;
 import com.zenrorio.smotritv.R;
 
@@ -43,11 +44,11 @@ public class TvSearchTest {
         View grid = page.findViewById(R.id.mgrid);
 
         text.setText("Кинозал");
-        TvProgram.until("the channel found", () -> TvProgram.visibleTexts(grid).contains("Каналы"));
+        Screens.until("the channel found", () -> Screens.visibleTexts(grid).contains("Каналы"));
 
         text.setText("Нет такого");
-        TvProgram.until("nothing found", () -> TvProgram.visibleTexts(grid)
+        Screens.until("nothing found", () -> Screens.visibleTexts(grid)
                 .contains("По запросу «Нет такого» ничего не найдено"));
-        assertTrue(!TvProgram.visibleTexts(grid).contains("Каналы"));
+        assertTrue(!Screens.visibleTexts(grid).contains("Каналы"));
     }
 }

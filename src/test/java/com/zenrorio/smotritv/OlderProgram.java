@@ -1,7 +1,7 @@
 package com.zenrorio.smotritv;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
+import static com.zenrorio.Screens.until;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,34 +10,28 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import com.zenrorio.phoenix.stb.StbTestSupport;
+import com.zenrorio.smotritv.channel_catalogue.ChannelViewAdapter;
 import com.zenrorio.smotritv.mdns.DiscoveryService;
 import com.zenrorio.smotritv.provider.DBInsertService;
 import com.zenrorio.smotritv.receiver.MasterController;
 import com.zenrorio.stubs.stb.StbServer;
-import com.viewpagerindicator.TitlePageIndicator;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import java.time.Duration;
-
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Test helper: SmotriTV, the older program, from its start against the STB stand-in on 127.0.0.1:50000. */
 final class OlderProgram {
-	static final int STB_PORT = 50000; // the port the program expects of a receiver
-
 	/** The stand-in up, and the program's bound services created as Android would on binding them. */
 	static StbServer startStb() throws Exception {
 		// frames only as the tests let time pass: the connecting dots animate without end
@@ -47,38 +41,12 @@ final class OlderProgram {
 			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, s.getClass()),
 					new ComponentName(app, s.getClass()), s.onBind(null));
 		}
-		// other test runs on this machine may hold the port for a while
-		for (long end = System.currentTimeMillis() + 60000; ; Thread.sleep(200)) {
-			try {
-				return StbServer.start(STB_PORT, "stubs/stb-data.json", false);
-			} catch (java.net.BindException e) {
-				if (System.currentTimeMillis() > end) {
-					throw e;
-				}
-			}
-		}
+		return StbTestSupport.startOnReceiverPort(false);
 	}
 
 	static void stop(StbServer stb) {
 		MasterController.getInstance().Disconnect();
 		stb.stop();
-	}
-
-	/** Runs the main looper until cond holds (the receiver is worked by background threads). */
-	static void until(String what, BooleanSupplier cond) {
-		long end = System.currentTimeMillis() + 20000;
-		while (!cond.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out waiting for " + what);
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static Intent nextStarted(Activity from) {
@@ -113,27 +81,19 @@ final class OlderProgram {
 		return c;
 	}
 
-	/** The texts a user sees on a screen. */
-	static List<String> visibleTexts(View v) {
-		List<String> out = new ArrayList<>();
-		collect(v, out);
-		return out;
-	}
 
-	private static void collect(View v, List<String> out) {
-		if (!v.isShown()) {
-			return;
-		}
-		if (v instanceof TextView && !(v instanceof EditText) && ((TextView) v).getText().length() > 0) {
-			out.add(((TextView) v).getText().toString());
-		} else if (v instanceof TitlePageIndicator) {
-			out.add(((TitlePageIndicator) v).getCurrentTitle().toString());
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); ++i) {
-				collect(((ViewGroup) v).getChildAt(i), out);
+	/** Clicks the channel of that name in the first of the channel lists that holds it. */
+	static void clickChannel(List<ListView> lists, String name) {
+		for (ListView list : lists) {
+			ChannelViewAdapter adapter = (ChannelViewAdapter) list.getAdapter();
+			for (int i = 0; i < adapter.getCount(); ++i) {
+				if (adapter.get(i).GetName().equals(name)) {
+					list.performItemClick(list.getChildAt(i), i, i);
+					return;
+				}
 			}
 		}
+		throw new AssertionError(name + " not shown");
 	}
 
 	/** The shown views of a screen with the given id. */

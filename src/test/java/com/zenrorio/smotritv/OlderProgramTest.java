@@ -1,9 +1,9 @@
 package com.zenrorio.smotritv;
 
+import static com.zenrorio.Screens.until;
+import static com.zenrorio.Screens.visibleTexts;
 import static com.zenrorio.smotritv.OlderProgram.nextStarted;
 import static com.zenrorio.smotritv.OlderProgram.shown;
-import static com.zenrorio.smotritv.OlderProgram.until;
-import static com.zenrorio.smotritv.OlderProgram.visibleTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +16,6 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.zenrorio.smotritv.channel_catalogue.ChannelViewAdapter;
 import com.zenrorio.smotritv.receiver.MasterController;
 import com.zenrorio.smotritv.receiver.ScheduleEvent;
 import com.zenrorio.stubs.stb.StbServer;
@@ -66,16 +65,7 @@ public class OlderProgramTest {
 	}
 
 	private void clickChannel(String name) {
-		for (ListView list : shown(screen(), R.id.channels_list_view, ListView.class)) {
-			ChannelViewAdapter adapter = (ChannelViewAdapter) list.getAdapter();
-			for (int i = 0; i < adapter.getCount(); ++i) {
-				if (adapter.get(i).GetName().equals(name)) {
-					list.performItemClick(list.getChildAt(i), i, i);
-					return;
-				}
-			}
-		}
-		throw new AssertionError(name + " not shown");
+		OlderProgram.clickChannel(shown(screen(), R.id.channels_list_view, ListView.class), name);
 	}
 
 	@Test

@@ -1,9 +1,9 @@
 package com.zenrorio.smotritv;
 
+import static com.zenrorio.Screens.until;
+import static com.zenrorio.Screens.visibleTexts;
 import static com.zenrorio.smotritv.OlderProgram.nextStarted;
 import static com.zenrorio.smotritv.OlderProgram.shown;
-import static com.zenrorio.smotritv.OlderProgram.until;
-import static com.zenrorio.smotritv.OlderProgram.visibleTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +21,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zenrorio.smotritv.channel_catalogue.ChannelViewAdapter;
 import com.zenrorio.smotritv.mediastreaming.MediaPlayerActivity;
 import com.zenrorio.smotritv.tv_streaming.ChangeChannelOrExitDialogFragment;
 import com.zenrorio.smotritv.tv_streaming.TVStreamingActivity;
@@ -113,15 +112,7 @@ public class OlderStreamingTest {
 		tv.getSupportFragmentManager().executePendingTransactions();
 		until("the channels to choose", () -> shown(tv.findViewById(R.id.onair_client), R.id.channels_list_view, ListView.class)
 				.stream().anyMatch(l -> l.getChildCount() > 3));
-		ListView channels = shown(tv.findViewById(R.id.onair_client), R.id.channels_list_view, ListView.class).get(0);
-		ChannelViewAdapter adapter = (ChannelViewAdapter) channels.getAdapter();
-		for (int i = 0; i < adapter.getCount(); ++i) {
-			if (adapter.get(i).GetName().equals(name)) {
-				channels.performItemClick(channels.getChildAt(i), i, i);
-				return;
-			}
-		}
-		throw new AssertionError(name + " not shown");
+		OlderProgram.clickChannel(shown(tv.findViewById(R.id.onair_client), R.id.channels_list_view, ListView.class).subList(0, 1), name);
 	}
 
 	@Test

@@ -1,6 +1,6 @@
 package com.zenrorio.smotritv;
 
-import static com.zenrorio.smotritv.OlderProgram.until;
+import static com.zenrorio.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

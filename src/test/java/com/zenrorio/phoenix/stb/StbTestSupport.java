@@ -21,7 +21,6 @@ public final class StbTestSupport {
     private StbTestSupport() {
     }
 
-    /** Waits up to 20 s for {@code condition}, running what the app posts to its main thread meanwhile. */
     /** The stand-in on the receivers' port, 50000; other test runs on this machine may hold it for minutes. */
     public static StbServer startOnReceiverPort(boolean mdns) throws Exception {
         for (long end = System.currentTimeMillis() + 300000; ; Thread.sleep(200)) {
@@ -35,6 +34,7 @@ public final class StbTestSupport {
         }
     }
 
+    /** Waits up to 20 s for {@code condition}, running what the app posts to its main thread meanwhile. */
     public static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
