@@ -155,8 +155,11 @@ public class OlderStreamingTest {
 	@Test
 	public void playsARecord() {
 		main.get().switchToMediaRecords();
-		until("the records", () -> visibleTexts(main.get().getWindow().getDecorView()).contains("Время покажет"));
-		RecyclerView records = shown(main.get().getWindow().getDecorView(), R.id.mediaGrid, RecyclerView.class).get(0);
+		View screen = main.get().getWindow().getDecorView();
+		// the programme of that name may show on the channel list before the records are laid out
+		until("the records", () -> visibleTexts(screen).contains("Время покажет")
+				&& shown(screen, R.id.mediaGrid, RecyclerView.class).stream().anyMatch(g -> g.findViewHolderForAdapterPosition(0) != null));
+		RecyclerView records = shown(screen, R.id.mediaGrid, RecyclerView.class).get(0);
 		records.findViewHolderForAdapterPosition(0).itemView.performClick();
 		Intent play = nextStarted(RuntimeEnvironment.getApplication());
 		ActivityController<MediaPlayerActivity> c = Robolectric.buildActivity(MediaPlayerActivity.class, play).setup();
