@@ -18,6 +18,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.zenrorio.Screens;
 import com.zenrorio.phoenix.interactors.StbRepInteractor;
+import com.zenrorio.phoenix.interactors.mds_api.MDSInteractor;
+import com.zenrorio.phoenix.interactors.mds_api.MdsConnectionState;
 import com.zenrorio.phoenix.presenters.ConnectionErrorCode;
 import com.zenrorio.phoenix.providers.SettingsProvider;
 import com.zenrorio.phoenix.stb.ConnectionGuideActivity;
@@ -53,6 +55,10 @@ public class PhoneStartTest {
 		// singletons: no address typed, no receiver found in other tests
 		ManualReceiverRepository.getInstance().getReceivers().clear();
 		StbRepInteractor.getReceiversList().clear();
+		// the MDS state not yet known, as in a new process: its coming online loads the MDS channels
+		java.lang.reflect.Field mdsState = MDSInteractor.class.getDeclaredField("connectionState");
+		mdsState.setAccessible(true);
+		mdsState.set(MDSInteractor.getInstance(), MdsConnectionState.NO_INTERNET);
 		if (stbUp) {
 			stb = StbTestSupport.startOnReceiverPort(stbFound);
 		}
@@ -63,6 +69,7 @@ public class PhoneStartTest {
 		}
 		System.setProperty("smotri.mds.url", mdsUrl);
 		System.setProperty("smotri.internet.url", mdsUrl);
+		MDSInteractor.getInstance().init();
 	}
 
 	@After
@@ -128,9 +135,10 @@ public class PhoneStartTest {
 		showGuide(false);
 		launch();
 		follow(StartConnectActivity.class, 20);
-		Intent main = nextStarted(30);
-		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		MainActivity main = follow(MainActivity.class, 30);
 		assertTrue(MasterController.getInstance().isConnected());
+		// the catalogue: the MDS categories, with the box's channels
+		Screens.until("the MDS categories", () -> Screens.visibleTexts(main.getWindow().getDecorView()).contains("Эфирные"));
 	}
 
 	@Test

@@ -109,7 +109,7 @@ public class ChannelsProvider implements IChannelsProvider {
         SignalStatusHelper.getInstance().subScribeToStatusObservable(data -> {
             Log.d(TAG, "load channels via callback: ");
             if (data.second && originalMdsCategories == null)
-                loadChannels();
+                loadChannels().subscribe(() -> {}, error -> Log.d(TAG, "load channels via callback: " + error.toString()));
         });
 
     }
