@@ -3,8 +3,12 @@ package com.zenrorio.phoenix_tv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.ViewGroup;
+
 import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.ObjectAdapter;
+import androidx.leanback.widget.RowPresenter;
 
 import com.zenrorio.Screens;
 import com.zenrorio.helpers.room.AppDatabase;
@@ -15,6 +19,7 @@ import com.zenrorio.phoenix_tv.view.main_page.BannerListRow;
 import com.zenrorio.phoenix_tv.view.main_page.BannersArrayObjectAdapter;
 import com.zenrorio.phoenix_tv.view.main_page.EmptyListRow;
 import com.zenrorio.phoenix_tv.view.main_page.StartFragment;
+import com.zenrorio.smotritv.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,5 +63,11 @@ public class TvMainPageTest {
         ObjectAdapter popular = ((ListRow) rows.get(StartFragment.POPULAR_ROW_INDEX)).getAdapter();
         assertEquals("Первый городской", ((Channel) popular.get(0)).getName());
         assertTrue(Screens.visibleTexts(activity.getWindow().getDecorView()).contains("Главная"));
+        // the rows draw their cards
+        Screens.until("the recommended row's first card laid out", () -> {
+            RowPresenter.ViewHolder row = start.getRowsFragment().getRowViewHolder(StartFragment.RECOMENDATION_ROW_INDEX);
+            View card = row == null ? null : ((ViewGroup) row.view.findViewById(R.id.row_content)).getChildAt(0);
+            return card != null && card.getHeight() > 0;
+        });
     }
 }

@@ -20,11 +20,6 @@ import com.zenrorio.stubs.stb.StbServer;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-
 /** Test helper: the TV app from its start, LeanbackMainActivity, with the MDS and STB stand-ins up on 127.0.0.1. */
 final class TvProgram {
     final MdsServer mds;
@@ -36,17 +31,12 @@ final class TvProgram {
         this.stb = stb;
     }
 
-    /** The stand-ins up, the app pointed at them; the MDS data gets the recommendation category the main page shows. */
+    /** The stand-ins up, the app pointed at them. */
     static TvProgram start() throws Exception {
         // a first start: the Room cache (a singleton kept across tests) holds nothing of an earlier run (Room: off the main thread)
         java.util.concurrent.CompletableFuture.runAsync(() -> AppDatabase.Companion.getInstance(App.getContext()).clearAllTables()).get();
-        String data = new String(Files.readAllBytes(Paths.get("stubs/mds-data.json")), StandardCharsets.UTF_8)
-                .replaceFirst("\"categories\": \\[", "\"categories\": [{\"id\": \"9\", \"name\": \"Рекомендации\","
-                        + " \"position\": 0, \"thumbnail-url\": null, \"channels\": [\"101\", \"102\"]},");
-        Path file = Paths.get("target/tv-mds-data.json");
-        Files.write(file, data.getBytes(StandardCharsets.UTF_8));
         StbServer stb = StbTestSupport.startOnReceiverPort(false);
-        MdsServer mds = MdsServer.load(file.toString());
+        MdsServer mds = MdsServer.load("stubs/mds-data.json");
         String url = "http://127.0.0.1:" + mds.start(0);
         System.setProperty("smotri.mds.url", url);
         System.setProperty("smotri.internet.url", url);

@@ -82,14 +82,14 @@ public class MdsProvidersTest {
     public void loadsCategoriesAndChannelsIntoTheCache() {
         assertTrue(channels.loadChannels().blockingAwait(10, TimeUnit.SECONDS));
 
-        assertEquals(Arrays.asList("1", "2", "3"), channels.getCategories());
+        assertEquals(Arrays.asList("9", "1", "2", "3"), channels.getCategories());
         assertEquals("Кино", channels.getCategoryName("2"));
         Channel cinema = channels.getChannels("2").get(0);
         assertEquals("Кинозал", cinema.getName());
         assertEquals("104", channels.getChannelMdsIdByServiceId(cinema.getServiceID()));
-        assertEquals(3, AppDatabase.Companion.getInstance(app).categoryChannelJoinDao()
+        assertEquals(4, AppDatabase.Companion.getInstance(app).categoryChannelJoinDao()
                 .getCategoryesWithChannels().subscribeOn(Schedulers.io()).blockingGet().size());
-        assertEquals(6, AppDatabase.Companion.getInstance(app).channelDao().getAll().subscribeOn(Schedulers.io())
+        assertEquals(8, AppDatabase.Companion.getInstance(app).channelDao().getAll().subscribeOn(Schedulers.io())
                 .blockingGet().size());
     }
 
