@@ -17,7 +17,6 @@ import android.widget.TextView;
 import androidx.leanback.widget.VerticalGridView;
 import androidx.legacy.app.FragmentStatePagerAdapter;
 
-import com.zenrorio.helpers.SignalStatusHelper;
 import com.zenrorio.helpers.room.AppDatabase;
 import com.zenrorio.helpers.room.MdsProgram;
 import com.zenrorio.helpers.tv_streaming.PlayerFragment;
@@ -25,14 +24,9 @@ import com.zenrorio.phoenix.App;
 import com.zenrorio.phoenix.Channel;
 import com.zenrorio.phoenix.EpgEvent;
 import com.zenrorio.phoenix.StreamingMode;
-import com.zenrorio.phoenix.interactors.StbRepInteractor;
-import com.zenrorio.phoenix.interactors.mds_api.MDSInteractor;
 import com.zenrorio.phoenix.providers.SettingsProvider;
 import com.zenrorio.phoenix.providers.channels.IChannelsProvider;
-import com.zenrorio.phoenix.stb.ManualReceiverRepository;
-import com.zenrorio.phoenix.stb.mdns.SystemHelper;
 import com.zenrorio.phoenix.stb.receiver.MasterController;
-import com.zenrorio.phoenix.stb.receiver.Receiver;
 import com.zenrorio.phoenix_tv.dialog.ServiceDialog;
 import com.zenrorio.phoenix_tv.helpers.ErrorsActivity;
 import com.zenrorio.phoenix_tv.utils.ReceiverUtils;
@@ -63,20 +57,14 @@ public class TvJobsTest {
     @Before
     public void setUp() throws Exception {
         tv = TvProgram.start();
-        // the app's MDS connection check runs every 10 s: now, with the servers up
-        MDSInteractor.getInstance().startConnectionUpdating();
-        until("the MDS online", () -> SignalStatusHelper.getInstance().isMdsOnline());
         activity = tv.launch();
     }
 
     @After
     public void tearDown() {
-        if (tv == null) {
-            return;
+        if (tv != null) {
+            tv.stop();
         }
-        StbRepInteractor.stopSearch();
-        MDSInteractor.getInstance().stopConnectionUpdating();
-        tv.stop();
     }
 
     private View page(int tab) {
@@ -104,19 +92,15 @@ public class TvJobsTest {
     }
 
     @Test
-    public void settingsListTheReceiversAndSignalsAndChooseAReceiver() {
+    public void settingsListTheReceiverTheAppConnectedToAndChooseASignal() {
         View page = page(2);
         View receivers = page.findViewById(R.id.receiver_block).findViewById(R.id.rv_tv_vertical_grid);
-        // the box's address typed in before, and the receiver search, as the app runs it
-        ManualReceiverRepository.getInstance().addReceiver(new Receiver("127.0.0.1", "127.0.0.1", SystemHelper.getCurrentSSId()));
-        StbRepInteractor.startSearch();
+        // found by the app's own search, and connected to by itself
         until("the receiver listed", () -> visibleTexts(receivers).contains("S/N: SMT0012345"));
+        TvProgram.awaitBox();
         assertTrue(visibleTexts(receivers).toString(), visibleTexts(receivers).contains("IP: 127.0.0.1"));
 
-        child(receivers, "S/N: SMT0012345").performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.connect).performClick();
-        until("connected", () -> MasterController.getInstance().isConnected());
+        // the receiver the app chose is kept as the selected one
         assertEquals("SMT0012345", ReceiverUtils.getLastSelectedReceiver().getName());
         assertEquals("SMT0012345", MasterController.getInstance().getServiceInfo().getName());
 
@@ -132,6 +116,8 @@ public class TvJobsTest {
 
     @Test
     public void playsAChannelWithItsOverlayAndControls() {
+        TvProgram.awaitBox();
+        until("the channel joined with the box's", () -> channel("101").isStreamingModeEnable(StreamingMode.MODE_INDEPENDENT));
         activity.startVideoPlaybackFragment(channel("101"));
         until("the player", () -> TvProgram.player(activity) != null && TvProgram.player(activity).getView() != null);
         PlayerFragment player = TvProgram.player(activity);
@@ -145,6 +131,7 @@ public class TvJobsTest {
 
     @Test
     public void opensAProgrammesContentCardWithItsStaff() {
+        TvProgram.awaitBox();
         activity.startVideoPlaybackFragment(channel("102"));
         until("the player", () -> TvProgram.player(activity) != null && TvProgram.player(activity).getView() != null);
         View more = TvProgram.player(activity).getView().findViewById(R.id.playback_bottom_container_more_info);

@@ -9,8 +9,13 @@ import androidx.leanback.widget.VerticalGridView;
 
 import com.zenrorio.Screens;
 import com.zenrorio.phoenix.App;
+import com.zenrorio.phoenix.Channel;
+import com.zenrorio.phoenix.stb.StbTestSupport;
+import com.zenrorio.phoenix_tv.view.tv_page.adapters.ChannelAdapter;
 import com.zenrorio.smotritv.R;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** The TV app's TV page from its start: categories, their channels, a channel's programmes, the channel played. */
@@ -40,9 +50,30 @@ public class TvPageTest {
         return page.findViewById(part).findViewById(R.id.rv_tv_vertical_grid);
     }
 
+    /** The names of the programmes the box holds for a channel, from the stand-in's data. */
+    private static List<String> boxProgrammes(JSONObject box, Channel channel) {
+        JSONArray list = box.optJSONObject("programmes").optJSONArray(channel.getSNT().toString());
+        List<String> names = new ArrayList<>();
+        for (int i = 0; list != null && i < list.length(); i++) {
+            names.add(list.optJSONObject(i).optString("programName"));
+        }
+        return names;
+    }
+
+    /** The programme names the guide shows, each after its start time ("05:00 Новости"). */
+    private static List<String> shownNames(View programmes) {
+        List<String> names = new ArrayList<>();
+        for (String text : Screens.visibleTexts(programmes)) {
+            names.add(text.substring(text.indexOf(' ') + 1));
+        }
+        return names;
+    }
+
     @Test
-    public void walksCategoriesToChannelsToProgrammesAndPlaysAChannel() {
+    public void walksCategoriesToChannelsToProgrammesAndPlaysAChannel() throws Exception {
+        JSONObject box = new JSONObject(new String(Files.readAllBytes(Paths.get(StbTestSupport.DATA)), StandardCharsets.UTF_8));
         LeanbackMainActivity activity = tv.launch();
+        TvProgram.awaitBox();
         activity.setCurrentTab(1);
         View page = ((android.app.Fragment) TvProgram.pages(activity).getTvFragmentView()).getView();
         VerticalGridView categories = grid(page, R.id.tv_categories_view);
@@ -50,6 +81,15 @@ public class TvPageTest {
         VerticalGridView programmes = grid(page, R.id.tv_programs_view);
         // by itself the page first shows the first category's channels and the first channel's programmes
         Screens.until("the first category", () -> categories.getChildCount() > 1 && programmes.getChildCount() > 0);
+        // the programmes shown are those the box holds for the first channel of the list shown
+        Screens.until("the first channel's programmes", () -> {
+            ChannelAdapter shown = (ChannelAdapter) channels.getAdapter();
+            return !Collections.disjoint(shownNames(programmes), boxProgrammes(box, shown.getChannelForPposition(0)));
+        });
+        ChannelAdapter first = (ChannelAdapter) channels.getAdapter();
+        for (int i = 1; i < first.getItemCount(); i++) {
+            assertTrue(Collections.disjoint(shownNames(programmes), boxProgrammes(box, first.getChannelForPposition(i))));
+        }
 
         Object shown = channels.getAdapter();
         categories.getChildAt(1).requestFocus();

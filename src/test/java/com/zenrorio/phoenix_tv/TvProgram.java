@@ -4,14 +4,16 @@ import static com.zenrorio.Screens.until;
 
 import android.app.Fragment;
 
+import com.zenrorio.helpers.SignalStatusHelper;
 import com.zenrorio.helpers.room.AppDatabase;
 import com.zenrorio.helpers.tv_streaming.PlayerFragment;
 import com.zenrorio.helpers.tv_streaming.VideoFragment;
 import com.zenrorio.phoenix.App;
+import com.zenrorio.phoenix.interactors.StbRepInteractor;
 import com.zenrorio.phoenix.interactors.mds_api.MDSInteractor;
+import com.zenrorio.phoenix.stb.ManualReceiverRepository;
 import com.zenrorio.phoenix.stb.StbTestSupport;
 import com.zenrorio.phoenix.stb.receiver.MasterController;
-import com.zenrorio.phoenix.stb.receiver.Receiver;
 import com.zenrorio.phoenix_tv.view.FragmentContainer;
 import com.zenrorio.smotritv.R;
 import com.zenrorio.stubs.mds.MdsServer;
@@ -35,13 +37,18 @@ final class TvProgram {
     static TvProgram start() throws Exception {
         // a first start: the Room cache (a singleton kept across tests) holds nothing of an earlier run (Room: off the main thread)
         java.util.concurrent.CompletableFuture.runAsync(() -> AppDatabase.Companion.getInstance(App.getContext()).clearAllTables()).get();
-        StbServer stb = StbTestSupport.startOnReceiverPort(false);
+        // singletons: no receiver found or typed in earlier tests
+        ManualReceiverRepository.getInstance().getReceivers().clear();
+        StbRepInteractor.getReceiversList().clear();
+        StbServer stb = StbTestSupport.startOnReceiverPort(true); // the app finds it by mDNS
         MdsServer mds = MdsServer.load("stubs/mds-data.json");
         String url = "http://127.0.0.1:" + mds.start(0);
         System.setProperty("smotri.mds.url", url);
         System.setProperty("smotri.internet.url", url);
         MDSInteractor.getInstance().init();
-        MasterController.getInstance().connect(new Receiver("", "127.0.0.1", stb.port()));
+        // the app's MDS connection check runs every 10 s: now, with the servers up, as at a start with these settings
+        MDSInteractor.getInstance().startConnectionUpdating();
+        until("the MDS online", () -> SignalStatusHelper.getInstance().isMdsOnline());
         return new TvProgram(mds, stb);
     }
 
@@ -51,6 +58,12 @@ final class TvProgram {
         LeanbackMainActivity activity = controller.get();
         until("the pages", () -> pages(activity) != null && pages(activity).getView() != null);
         return activity;
+    }
+
+    /** Waits for the app to find the box, connect to it by itself and read its channels. */
+    static void awaitBox() {
+        until("the app connected to the box, with its channels", () -> MasterController.getInstance().isConnected()
+                && MasterController.getInstance().getChannelsRepository().getChannels().containsKey("tv"));
     }
 
     static FragmentContainer pages(LeanbackMainActivity activity) {
@@ -70,6 +83,8 @@ final class TvProgram {
                 controller.pause().stop().destroy();
             }
         } finally {
+            StbRepInteractor.stopSearch();
+            MDSInteractor.getInstance().stopConnectionUpdating();
             MasterController.getInstance().disconnect();
             stb.stop();
             mds.stop();

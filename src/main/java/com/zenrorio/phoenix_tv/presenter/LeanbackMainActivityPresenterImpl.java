@@ -7,6 +7,7 @@ import com.zenrorio.helpers.room.AppDatabase;
 import com.zenrorio.helpers.room.Notification;
 import com.zenrorio.phoenix.App;
 import com.zenrorio.phoenix.EpgEvent;
+import com.zenrorio.phoenix.interactors.StbRepInteractor;
 import com.zenrorio.phoenix.mds_api.Models.MdsEpgEvent;
 import com.zenrorio.phoenix.providers.channels.IChannelsProvider;
 import com.zenrorio.phoenix_tv.LeanbackMainActivity;
@@ -31,6 +32,7 @@ public class LeanbackMainActivityPresenterImpl extends BasePresenter<LeanbackMai
     protected void onFirstViewAttach() {
         super.onFirstViewAttach();
         getViewState().showProgressDialog();
+        StbRepInteractor.startSearch();
         App.getInstance().startLoadMdsData();
         if (!channelsProvider.isEmpty()) {
             setContainer();

@@ -114,6 +114,7 @@ public class TvFragmentPresenterVer2 extends BasePresenter<TvFragmentView> {
                 .subscribe((channels, throwable) -> {
                     prepareChannelsList(channels);
                     getViewState().setChannels(channels);
+                    if (channels != null && !channels.isEmpty()) loadPrograms(channels.get(0));
                 });
     }
 
