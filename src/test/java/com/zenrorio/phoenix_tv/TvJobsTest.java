@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -91,6 +92,21 @@ public class TvJobsTest {
         return channels.getChannel(channels.getChannelServiceIdByMdsId(mdsId));
     }
 
+    /** Plays a channel as the user does: on the TV page, the category «Эфирные», then the channel, clicked. */
+    private void play(String name) {
+        activity.setCurrentTab(1);
+        View page = ((android.app.Fragment) TvProgram.pages(activity).getTvFragmentView()).getView();
+        View categories = page.findViewById(R.id.tv_categories_view).findViewById(R.id.rv_tv_vertical_grid);
+        VerticalGridView channels = page.findViewById(R.id.tv_channels_view).findViewById(R.id.rv_tv_vertical_grid);
+        until("the categories", () -> visibleTexts(categories).contains("Эфирные") && channels.getAdapter() != null);
+        Object shown = channels.getAdapter();
+        child(categories, "Эфирные").requestFocus();
+        until(name + " listed", () -> channels.getAdapter() != shown && visibleTexts(channels).contains(name));
+        View channel = child(channels, name);
+        channel.requestFocus();
+        channel.performClick();
+    }
+
     @Test
     public void settingsListTheReceiverTheAppConnectedToAndChooseASignal() {
         View page = page(2);
@@ -118,7 +134,7 @@ public class TvJobsTest {
     public void playsAChannelWithItsOverlayAndControls() {
         TvProgram.awaitBox();
         until("the channel joined with the box's", () -> channel("101").isStreamingModeEnable(StreamingMode.MODE_INDEPENDENT));
-        activity.startVideoPlaybackFragment(channel("101"));
+        play("Первый городской");
         until("the player", () -> TvProgram.player(activity) != null && TvProgram.player(activity).getView() != null);
         PlayerFragment player = TvProgram.player(activity);
         View overlay = player.getView().findViewById(R.id.manage_vertical_grid);
@@ -132,7 +148,7 @@ public class TvJobsTest {
     @Test
     public void opensAProgrammesContentCardWithItsStaff() {
         TvProgram.awaitBox();
-        activity.startVideoPlaybackFragment(channel("102"));
+        play("Второй городской");
         until("the player", () -> TvProgram.player(activity) != null && TvProgram.player(activity).getView() != null);
         View more = TvProgram.player(activity).getView().findViewById(R.id.playback_bottom_container_more_info);
         until("more info", () -> more.isShown());
@@ -146,10 +162,10 @@ public class TvJobsTest {
 
     @Test
     public void aChannelNeedingAuthorisationLeadsToItAndTheAppGoesOnWithoutIt() {
-        Channel channel = channel("101");
-        MasterController.getInstance().disconnect(); // without the box its channel comes only from the internet
+        TvProgram.awaitBox();
+        tv.stb.stop(); // the box goes away: its channel comes only from the internet then
         until("the box offline", () -> !MasterController.getInstance().isConnected());
-        activity.startVideoPlaybackFragment(channel);
+        play("Первый городской");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Канал недоступен без авторизации. Проверьте наличие обновлений",
                 ((TextView) dialog.findViewById(R.id.textView_error_message)).getText().toString());
@@ -158,17 +174,20 @@ public class TvJobsTest {
         Intent toAuthorisation = shadowOf(activity).getNextStartedActivity();
         assertTrue(toAuthorisation.hasExtra("EPGEVENT") || toAuthorisation.hasExtra("CHANNEL"));
 
-        AuthorisationActivity authorisation = Robolectric.buildActivity(AuthorisationActivity.class, toAuthorisation)
-                .setup().get();
-        authorisation.showError(ErrorsActivity.Error.UNAUTHORIZED);
-        Intent toErrors = shadowOf(authorisation).getNextStartedActivityForResult().intent;
+        // the authorisation screen shows its error by itself; the user goes on without authorisation
+        ActivityController<AuthorisationActivity> authorisation = Robolectric.buildActivity(AuthorisationActivity.class,
+                toAuthorisation).setup();
+        Intent toErrors = shadowOf(authorisation.get()).getNextStartedActivityForResult().intent;
         ErrorsActivity errors = Robolectric.buildActivity(ErrorsActivity.class, toErrors).setup().get();
+        assertTrue(visibleTexts(errors.getWindow().getDecorView()).contains(errors.getString(R.string.recomm_err_unauthorized)));
+        authorisation.pause().stop();
         errors.findViewById(R.id.btn_action_1).performClick();
-        shadowOf(authorisation).receiveResult(toErrors, shadowOf(errors).getResultCode(), shadowOf(errors).getResultIntent());
-        authorisation.startRecomendationWindow();
-        Intent back = shadowOf(authorisation).getNextStartedActivity();
+        shadowOf(authorisation.get()).receiveResult(toErrors, shadowOf(errors).getResultCode(), shadowOf(errors).getResultIntent());
+        authorisation.restart().resume();
+        Intent back = shadowOf(authorisation.get()).getNextStartedActivity();
         assertEquals(LeanbackMainActivity.class.getName(), back.getComponent().getClassName());
         assertFalse(back.hasExtra("EPGEVENT") || back.hasExtra("CHANNEL"));
+        assertTrue(authorisation.get().isFinishing());
     }
 
     @Test

@@ -6,14 +6,18 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.arellomobile.mvp.MvpActivity;
+import com.arellomobile.mvp.presenter.InjectPresenter;
 import com.zenrorio.phoenix_tv.LeanbackMainActivity;
 import com.zenrorio.phoenix_tv.helpers.ErrorsActivity;
+import com.zenrorio.phoenix_tv.presenter.AuthorisationPresenterImpl;
 import com.zenrorio.phoenix_tv.view.autorization_page.interfaces.AutorizationView;
 import com.zenrorio.smotritv.R;
 
 public class AuthorisationActivity extends MvpActivity implements AutorizationView {
     public final static String TAG = AuthorisationActivity.class.getSimpleName();
     private ErrorsActivity errorsActivity;
+    @InjectPresenter
+    AuthorisationPresenterImpl authorisationPresenter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,6 +47,7 @@ public class AuthorisationActivity extends MvpActivity implements AutorizationVi
                     case GO_WITHOUT_AUTH:
                         getIntent().removeExtra("EPGEVENT");
                         getIntent().removeExtra("CHANNEL");
+                        authorisationPresenter.goWithoutAuthorisation();
                         break;
                     default:
                         break;
