@@ -59,8 +59,7 @@ public class TvMainPageTest {
         assertEquals(2, ((BannersArrayObjectAdapter) ((BannerListRow) rows.get(StartFragment.BANNER_ROW_INDEX)).getAdapter())
                 .getRealSize());
         ObjectAdapter recommended = ((ListRow) rows.get(StartFragment.RECOMENDATION_ROW_INDEX)).getAdapter();
-        // the MDS recommendations that play now: Второй городской only through the box, Первый городской also from the internet
-        assertEquals("Первый городской", ((Channel) recommended.get(recommended.size() - 1)).getName());
+        assertEquals("Первый городской", ((Channel) recommended.get(0)).getName());
         ObjectAdapter popular = ((ListRow) rows.get(StartFragment.POPULAR_ROW_INDEX)).getAdapter();
         assertEquals("Первый городской", ((Channel) popular.get(0)).getName());
         assertTrue(Screens.visibleTexts(activity.getWindow().getDecorView()).contains("Главная"));
