@@ -63,6 +63,12 @@ public class TvMainPageTest {
         ObjectAdapter popular = ((ListRow) rows.get(StartFragment.POPULAR_ROW_INDEX)).getAdapter();
         assertEquals("Первый городской", ((Channel) popular.get(0)).getName());
         assertTrue(Screens.visibleTexts(activity.getWindow().getDecorView()).contains("Главная"));
+        // once the app has found the box, the row lists the recommended channel only the box carries
+        TvProgram.awaitBox();
+        Screens.until("Второй городской recommended", () -> {
+            ObjectAdapter row = ((ListRow) start.getAdapter().get(StartFragment.RECOMENDATION_ROW_INDEX)).getAdapter();
+            return row.size() == 2 && "Второй городской".equals(((Channel) row.get(1)).getName());
+        });
         // the rows draw their cards
         Screens.until("the recommended row's first card laid out", () -> {
             RowPresenter.ViewHolder row = start.getRowsFragment().getRowViewHolder(StartFragment.RECOMENDATION_ROW_INDEX);

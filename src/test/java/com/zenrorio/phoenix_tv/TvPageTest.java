@@ -27,7 +27,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /** The TV app's TV page from its start: categories, their channels, a channel's programmes, the channel played. */
@@ -81,15 +80,12 @@ public class TvPageTest {
         VerticalGridView programmes = grid(page, R.id.tv_programs_view);
         // by itself the page first shows the first category's channels and the first channel's programmes
         Screens.until("the first category", () -> categories.getChildCount() > 1 && programmes.getChildCount() > 0);
-        // the programmes shown are those the box holds for the first channel of the list shown
+        // the programmes shown are those the box holds for the first channel of the list shown, and only those
         Screens.until("the first channel's programmes", () -> {
+            List<String> names = shownNames(programmes);
             ChannelAdapter shown = (ChannelAdapter) channels.getAdapter();
-            return !Collections.disjoint(shownNames(programmes), boxProgrammes(box, shown.getChannelForPposition(0)));
+            return !names.isEmpty() && boxProgrammes(box, shown.getChannelForPposition(0)).containsAll(names);
         });
-        ChannelAdapter first = (ChannelAdapter) channels.getAdapter();
-        for (int i = 1; i < first.getItemCount(); i++) {
-            assertTrue(Collections.disjoint(shownNames(programmes), boxProgrammes(box, first.getChannelForPposition(i))));
-        }
 
         Object shown = channels.getAdapter();
         categories.getChildAt(1).requestFocus();

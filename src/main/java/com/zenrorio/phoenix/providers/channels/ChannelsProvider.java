@@ -212,8 +212,7 @@ public class ChannelsProvider implements IChannelsProvider {
                     } else if (channelsChangedObservableEmitter != null) {
                         Log.d(TAG, "channelsChangedObservableEmitter loadChannels subscribeActual: originalMdsCategories == null");
                     }
-                    if (!SignalStatusHelper.getInstance().isMdsOnline())
-                        channelsChangedObservableEmitter.onNext(new Object());
+                    channelsChangedObservableEmitter.onNext(new Object());
                 });
             }
         };
