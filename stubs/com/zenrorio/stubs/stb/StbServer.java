@@ -652,14 +652,17 @@ public final class StbServer {
 		} else if (method.equals("PUT")) {
 			Map<String, Object> body = (Map<String, Object>) Json.parse(body(ex));
 			Map<String, Object> c = channel((String) body.get("channelListId"), num(body.get("channelNumber")));
+			boolean switched;
+			synchronized (this) {
+				switched = c != null && (!c.get("channelListId").equals(s.get("channelListId")) || !c.get("channelNumber").equals(s.get("channelNumber")));
+			}
 			if (c == null) {
 				send(ex, 404, null);
-			} else if (Boolean.TRUE.equals(c.get("locked")) && !pinOk(ex)) {
+			} else if (switched && Boolean.TRUE.equals(c.get("locked")) && !pinOk(ex)) {
+				// a renewal keeps the session on its channel and needs no PIN; a switch to a locked channel does
 				send(ex, 401, null);
 			} else {
-				boolean switched;
 				synchronized (this) {
-					switched = !c.get("channelListId").equals(s.get("channelListId")) || !c.get("channelNumber").equals(s.get("channelNumber"));
 					s.put("channelListId", c.get("channelListId"));
 					s.put("channelNumber", c.get("channelNumber"));
 				}

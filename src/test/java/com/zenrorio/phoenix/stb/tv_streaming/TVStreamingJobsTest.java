@@ -127,7 +127,12 @@ public class TVStreamingJobsTest {
 
         pin.setText(stb.pin());
         alert.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        await(() -> manager(activity)._streamMRL.startsWith(streamPrefix()));
+        await(() -> manager(activity)._streamMRL.startsWith(streamPrefix()) && !alert.isShowing());
+        // past the session's first renewals (every 5 s, with no PIN) the box still streams the channel, and plays it
+        long renewed = System.currentTimeMillis() + 7000;
+        await(() -> System.currentTimeMillis() > renewed);
+        assertTrue(stbGet("/v1.3/streaming/sessions").replace(" ", "").contains("\"channelNumber\":4"));
+        assertTrue(manager(activity).getVideoPlayer().isPlaying());
     }
 
     @Test
