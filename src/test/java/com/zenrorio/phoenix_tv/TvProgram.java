@@ -1,6 +1,8 @@
 package com.zenrorio.phoenix_tv;
 
 import static com.zenrorio.Screens.until;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 
@@ -19,6 +21,9 @@ import com.zenrorio.smotritv.R;
 import com.zenrorio.stubs.mds.MdsServer;
 import com.zenrorio.stubs.stb.StbServer;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -27,6 +32,9 @@ final class TvProgram {
     final MdsServer mds;
     final StbServer stb;
     ActivityController<LeanbackMainActivity> controller;
+    /** What the app's main thread let go uncaught: on a device, each closes the app. */
+    final List<Throwable> crashes = new CopyOnWriteArrayList<>();
+    private Thread.UncaughtExceptionHandler previous;
 
     private TvProgram(MdsServer mds, StbServer stb) {
         this.mds = mds;
@@ -54,8 +62,14 @@ final class TvProgram {
 
     /** Starts the app at its launcher activity and waits for its pages. */
     LeanbackMainActivity launch() {
+        previous = Thread.currentThread().getUncaughtExceptionHandler();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, error) -> crashes.add(error));
         controller = Robolectric.buildActivity(LeanbackMainActivity.class).setup();
         LeanbackMainActivity activity = controller.get();
+        // Robolectric's activity answers getCurrentFocus() only with what it is told: the window's focus, as on a device
+        activity.getWindow().getDecorView().getViewTreeObserver()
+                .addOnGlobalFocusChangeListener((old, now) -> shadowOf(activity).setCurrentFocus(now));
+        shadowOf(activity).setCurrentFocus(activity.getWindow().getDecorView().findFocus());
         until("the pages", () -> pages(activity) != null && pages(activity).getView() != null);
         return activity;
     }
@@ -83,12 +97,14 @@ final class TvProgram {
                 controller.pause().stop().destroy();
             }
         } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(previous);
             StbRepInteractor.stopSearch();
             MDSInteractor.getInstance().stopConnectionUpdating();
             MasterController.getInstance().disconnect();
             stb.stop();
             mds.stop();
         }
+        assertEquals("uncaught on the main thread", List.of(), crashes);
     }
 
 

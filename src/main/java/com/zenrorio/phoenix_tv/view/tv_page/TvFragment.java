@@ -249,7 +249,7 @@ public class TvFragment extends MvpFragment implements TvFragmentView,
         // Mark programs as active
         programIsNotActive = false;
         
-        Boolean isNotActive = channelAdapter.isChanelNotActive(viewHolder.getTvChannelsGridView().getSelectedPosition());
+        Boolean isNotActive = channelAdapter.isChanelNotActive(Math.max(0, viewHolder.getTvChannelsGridView().getSelectedPosition()));
         // Create programAdapter
         
         AppDatabase.Companion.getInstance(App.getContext()).notificationDao().getAll().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(notificationWithProgramms -> {
@@ -460,7 +460,7 @@ public class TvFragment extends MvpFragment implements TvFragmentView,
         
         Observable.interval(1, TimeUnit.SECONDS).doOnSubscribe(disposable1 -> disposable[ 1 ] = disposable1).observeOn(AndroidSchedulers.mainThread()).subscribe(aLong -> {
             if (channelAdapter != null && channelAdapter.getItemCount() != 0) {
-                tvFragmentPresenterVer2.loadPrograms(channelAdapter.getChannelForPposition(viewHolder.getTvChannelsGridView().getSelectedPosition()));
+                tvFragmentPresenterVer2.loadPrograms(channelAdapter.getChannelForPposition(Math.max(0, viewHolder.getTvChannelsGridView().getSelectedPosition())));
                 disposable[ 1 ].dispose();
             }
         });
