@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -209,6 +210,7 @@ public class TvJobsTest {
         Robolectric.buildService(MyService.class, service).create().startCommand(0, 1);
         Intent[] dialog = new Intent[1]; // the service looks every ten seconds
         until("the reminder", () -> (dialog[0] = shadowOf(App.getInstance()).getNextStartedActivity()) != null);
+        tv.controller.pause(); // the reminder comes over the running screen
         ServiceDialog reminder = Robolectric.buildActivity(ServiceDialog.class, dialog[0]).setup().get();
         assertTrue(visibleTexts(reminder.getWindow().getDecorView()).toString(),
                 ((TextView) reminder.findViewById(R.id.name)).getText().toString().endsWith(" Северный ветер"));
@@ -216,5 +218,12 @@ public class TvJobsTest {
         Intent watch = shadowOf(reminder).getNextStartedActivity();
         assertEquals(LeanbackMainActivity.class.getName(), watch.getComponent().getClassName());
         assertEquals("Северный ветер", ((EpgEvent) watch.getParcelableExtra("EPGEVENT")).getName());
+        // the running screen takes it (singleTask) and plays the programme's channel
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, activity.getPackageManager()
+                .getActivityInfo(watch.getComponent(), 0).launchMode);
+        tv.controller.newIntent(watch).resume();
+        until("the programme's channel plays", () -> TvProgram.player(activity) != null && TvProgram.player(activity)
+                .getPlayingManager().getCurrentChannel() != null && "Второй городской".equals(TvProgram.player(activity)
+                .getPlayingManager().getCurrentChannel().getName()));
     }
 }
