@@ -80,11 +80,13 @@ public class TvPageTest {
         VerticalGridView programmes = grid(page, R.id.tv_programs_view);
         // by itself the page first shows the first category's channels and the first channel's programmes
         Screens.until("the first category", () -> categories.getChildCount() > 1 && programmes.getChildCount() > 0);
-        // the programmes shown are those the box holds for the first channel of the list shown, and only those
-        Screens.until("the first channel's programmes", () -> {
+        // with the box found, the first list also shows the channel only the box carries; the programmes shown are
+        // those the box holds for the first channel of the list shown, and only those
+        Screens.until("the box's channel and the first channel's programmes", () -> {
             List<String> names = shownNames(programmes);
             ChannelAdapter shown = (ChannelAdapter) channels.getAdapter();
-            return !names.isEmpty() && boxProgrammes(box, shown.getChannelForPposition(0)).containsAll(names);
+            return Screens.visibleTexts(channels).contains("Второй городской")
+                    && !names.isEmpty() && boxProgrammes(box, shown.getChannelForPposition(0)).containsAll(names);
         });
 
         Object shown = channels.getAdapter();
@@ -93,8 +95,8 @@ public class TvPageTest {
         View channel = channels.getChildAt(0);
         Object guide = programmes.getAdapter();
         channel.requestFocus();
-        Screens.until("the programmes of the channel", () -> programmes.getAdapter() != guide && programmes.getChildCount() > 0);
-        assertTrue(Screens.visibleTexts(programmes).size() > 0);
+        Screens.until("the programmes of the channel", () -> programmes.getAdapter() != guide
+                && !Screens.visibleTexts(programmes).isEmpty());
 
         List<String> clicked = Screens.visibleTexts(channel); // the page is hidden under the player then
         channel.performClick();
