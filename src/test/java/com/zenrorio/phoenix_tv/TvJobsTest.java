@@ -222,8 +222,10 @@ public class TvJobsTest {
         assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, activity.getPackageManager()
                 .getActivityInfo(watch.getComponent(), 0).launchMode);
         tv.controller.newIntent(watch).resume();
-        until("the programme's channel plays", () -> TvProgram.player(activity) != null && TvProgram.player(activity)
-                .getPlayingManager().getCurrentChannel() != null && "Второй городской".equals(TvProgram.player(activity)
-                .getPlayingManager().getCurrentChannel().getName()));
+        until("the programme's channel plays", () -> {
+            PlayerFragment player = TvProgram.player(activity);
+            Channel playing = player == null ? null : player.getPlayingManager().getCurrentChannel();
+            return playing != null && "Второй городской".equals(playing.getName());
+        });
     }
 }
