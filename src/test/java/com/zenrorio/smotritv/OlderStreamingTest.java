@@ -43,6 +43,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
+import java.util.concurrent.atomic.AtomicReference;
 
 /** TV streaming and the media player of SmotriTV (older), against the STB stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -156,11 +157,17 @@ public class OlderStreamingTest {
 	public void playsARecord() {
 		main.get().switchToMediaRecords();
 		View screen = main.get().getWindow().getDecorView();
-		// the programme of that name may show on the channel list before the records are laid out
-		until("the records", () -> visibleTexts(screen).contains("Время покажет")
-				&& shown(screen, R.id.mediaGrid, RecyclerView.class).stream().anyMatch(g -> g.findViewHolderForAdapterPosition(0) != null));
-		RecyclerView records = shown(screen, R.id.mediaGrid, RecyclerView.class).get(0);
-		records.findViewHolderForAdapterPosition(0).itemView.performClick();
+		// the programme of that name may show on the channel list too, and the grid gets a new adapter
+		// once its width is known: the record is tapped where a laid-out grid shows it
+		AtomicReference<View> record = new AtomicReference<>();
+		until("a laid-out record", () -> {
+			shown(screen, R.id.mediaGrid, RecyclerView.class).stream().filter(g -> !g.isLayoutRequested())
+					.map(g -> g.findViewHolderForAdapterPosition(0))
+					.filter(h -> h != null && visibleTexts(h.itemView).contains("Время покажет"))
+					.findFirst().ifPresent(h -> record.set(h.itemView));
+			return record.get() != null;
+		});
+		record.get().performClick();
 		Intent play = nextStarted(RuntimeEnvironment.getApplication());
 		ActivityController<MediaPlayerActivity> c = Robolectric.buildActivity(MediaPlayerActivity.class, play).setup();
 		player = c;

@@ -309,7 +309,7 @@ public class ChannelsProvider implements IChannelsProvider {
     }
 
 
-    private void createChannelsCollection(List<Category> mdsCategories) {
+    private synchronized void createChannelsCollection(List<Category> mdsCategories) {
         Log.d(TAG, "createChannelsCollection: ");
         LinkedHashMap<String, HybridChannel> channelsByContent = null;
         originalMdsCategories = mdsCategories;
